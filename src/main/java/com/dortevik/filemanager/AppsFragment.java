@@ -56,7 +56,7 @@ public class AppsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        activity = (MainActivity) f();
+        activity = (MainActivity) getActivity();
 
         //Applying theme to this fragment
         if (Prefs.getInt(activity, "APP_THEME") == 0) {
@@ -248,7 +248,7 @@ public class AppsFragment extends Fragment {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final AppInfo appInfo1 = AppsAdapter.this.getItem(f());
+                        final AppInfo appInfo1 = AppsAdapter.this.getItem(getAdapterPosition());
                         final File originalApk = new File(appInfo1.getApkPath());
                         Uri uriOfAPK = null;
 
@@ -276,7 +276,7 @@ public class AppsFragment extends Fragment {
                 infoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final AppInfo appInfo1 = AppsAdapter.this.getItem(f());
+                        final AppInfo appInfo1 = AppsAdapter.this.getItem(getAdapterPosition());
                         try{
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             // The "package:" URI tells the settings screen which app's details to
@@ -284,7 +284,7 @@ public class AppsFragment extends Fragment {
                             intent.setData(Uri.parse("package:"+appInfo1.getPackageName()));
                             startActivity(intent);
                         }catch(ActivityNotFoundException e){
-                            activity.showMessage(activity.getString(R.string.txt_could_not_open_app_info));
+                            activity.showToast(activity.getString(R.string.txt_could_not_open_app_info));
                         }
                     }
                 });

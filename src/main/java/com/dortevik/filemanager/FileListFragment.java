@@ -64,7 +64,7 @@ public class FileListFragment extends Fragment {
     private RecyclerView recyclerView;
     private FileAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private b.a.o.b_2 actionMode;
+    private androidx.appcompat.view.ActionMode actionMode;
     private boolean inActionMode, showThumbnail;
     private final SparseBooleanArray selectedPositions = new SparseBooleanArray();
     private int lastGridView = 0, selectedCount;
@@ -88,15 +88,15 @@ public class FileListFragment extends Fragment {
         args.putString("PARENT_PATH", parentPath);
         args.putString("PARENT_SPECIFIC_NAME", parentSpecificName);
         args.putString("SEARCH_KEYWORD", keyword);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
         if (inActionMode) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -104,7 +104,7 @@ public class FileListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Theme value 0 selects the light theme and any other value the dark one. The inflater is
         // cloned with that theme so the layout's attributes resolve against it.
-        activity = (MainActivity) f();
+        activity = (MainActivity) getActivity();
 
         ContextThemeWrapper cw;
         if (Prefs.getInt(activity, "APP_THEME") == 0) {
@@ -133,7 +133,7 @@ public class FileListFragment extends Fragment {
 
         // Without arguments every field stays null. path must be set, since bind compares it with
         // equals in list mode.
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             path = bundle.getString("PATH");
             specificName = bundle.getString("SPECIFIC_NAME");
@@ -151,9 +151,9 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        h(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         // When items already holds files, they are shown at once and the refresh runs without the
         // loader. Otherwise the loader covers the empty list until data arrives.
         if (items != null && items.size() > 0) {
@@ -217,12 +217,12 @@ public class FileListFragment extends Fragment {
                 // that list, so any selection is dropped before the new data arrives.
                 selectedPositions.clear();
                 if (inActionMode) {
-                    actionMode.a();
+                    actionMode.finish();
                 }
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 // The fragment and the adapter share this one list. Every menu action looks files
                 // up in items by row position, so the two must always refer to the same list.
                 items = (ArrayList<FileItem>) data;
@@ -282,12 +282,12 @@ public class FileListFragment extends Fragment {
                 }
                 selectedPositions.clear();
                 if (inActionMode) {
-                    actionMode.a();
+                    actionMode.finish();
                 }
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 items = (ArrayList<FileItem>) data;
                 if (items.size() > 0) {
                     loaderView.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class FileListFragment extends Fragment {
                     icon.setImageResource(file.getIconRes());
 
                     String mimeType = activity.mimeTypes.getMimeType(file.getName());
-                    icon.setImageResource(activity.mimeTypes.getIcon(mimeType));
+                    icon.setImageResource(activity.mimeTypes.getIconRes(mimeType));
 
                     // showThumbnail is read again from preferences on each load, so a change takes
                     // effect on the next refresh. Thumbnail types are matched by substring: any
@@ -500,21 +500,21 @@ public class FileListFragment extends Fragment {
                     // in this order.
                     if (showThumbnail) {
                         if (mimeType.contains("image")) {
-                            c.b.a.c_2.a(activity)
-                                    .a(file.getFile())
-                                    .a(com.bumptech.glide.load.p.e.c_2.c())
-                                    .a(c.b.a.r.f.K())
-                                    .a(c.b.a.c_2.a(activity).a(file.getFile()))
-                                    .a(thumb);
+                            com.bumptech.glide.Glide.with(activity)
+                                    .load(file.getFile())
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                                    .thumbnail(com.bumptech.glide.Glide.with(activity).load(file.getFile()))
+                                    .into(thumb);
                         }
                         else if (mimeType.contains("video")) {
                             Uri videoUri = Uri.fromFile(file.getFile());
-                            c.b.a.c_2.a(activity)
-                                    .a(videoUri)
-                                    .a(com.bumptech.glide.load.p.e.c_2.c())
-                                    .a(c.b.a.r.f.K())
-                                    .a(c.b.a.c_2.a(activity).a(videoUri))
-                                    .a(thumb);
+                            com.bumptech.glide.Glide.with(activity)
+                                    .load(videoUri)
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                                    .thumbnail(com.bumptech.glide.Glide.with(activity).load(videoUri))
+                                    .into(thumb);
                         }
                         else if (mimeType.contains("audio")) {
                             // The embedded cover is read synchronously during bind. Any failure is
@@ -550,7 +550,7 @@ public class FileListFragment extends Fragment {
                                 mPackageInfo.applicationInfo.publicSourceDir = filePath;
                                 Drawable icon = mPackageInfo.applicationInfo.loadIcon(mPackageManager);
                                 this.icon.setImageDrawable(icon);
-                                DrawableCompat.b(icon, ContextCompat.getColor(activity, R.color.iconColorLight));
+                                DrawableCompat.setTint(icon, ContextCompat.getColor(activity, R.color.iconColorLight));
                             }
                             catch (Exception e) {
                                 ErrorLogger.log(e);
@@ -590,11 +590,11 @@ public class FileListFragment extends Fragment {
                                 public void onClick(View view) {
                                     if (!inActionMode) {
                                         inActionMode = true;
-                                        actionMode = activity.b(new ActionModeCallback());
-                                        adapter.toggleSelection(itemView, f(), true);
+                                        actionMode = activity.startSupportActionMode(new ActionModeCallback());
+                                        adapter.toggleSelection(itemView, getAdapterPosition(), true);
                                     }
                                     else {
-                                        adapter.toggleSelection(itemView, f(), false);
+                                        adapter.toggleSelection(itemView, getAdapterPosition(), false);
                                     }
                                 }
                             };
@@ -606,11 +606,11 @@ public class FileListFragment extends Fragment {
                             public void onClick(View view) {
                                 if (!inActionMode) {
                                     inActionMode = true;
-                                    actionMode = activity.b(new ActionModeCallback());
-                                    adapter.toggleSelection(itemView, f(), true);
+                                    actionMode = activity.startSupportActionMode(new ActionModeCallback());
+                                    adapter.toggleSelection(itemView, getAdapterPosition(), true);
                                 }
                                 else {
-                                    adapter.toggleSelection(itemView, f(), false);
+                                    adapter.toggleSelection(itemView, getAdapterPosition(), false);
                                 }
                             }
                         };
@@ -624,10 +624,10 @@ public class FileListFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (inActionMode) {
-                            adapter.toggleSelection(view, f(), false);
+                            adapter.toggleSelection(view, getAdapterPosition(), false);
                         }
                         else {
-                            FileItem item = getItem(f());
+                            FileItem item = getItem(getAdapterPosition());
                             openFile(item);
                         }
                     }
@@ -639,7 +639,7 @@ public class FileListFragment extends Fragment {
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        FileItem item = getItem(f());
+                        FileItem item = getItem(getAdapterPosition());
                         String fileName = item.getName();
 
                         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
@@ -652,13 +652,13 @@ public class FileListFragment extends Fragment {
                         recyclerView.setHasFixedSize(true);
 
                         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity);
-                        recyclerView.a(itemDecoration);
+                        recyclerView.addItemDecoration(itemDecoration);
                         GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 3);
-                        recyclerView.a(new RecyclerTouchListener(activity, recyclerView, new RecyclerTouchListener.ClickListener() {
+                        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity, recyclerView, new RecyclerTouchListener.ClickListener() {
                             @Override
                             public void onClick(View view, int position) {
                                 mBottomSheetDialog.dismiss();
-                                handleItemAction(f(), itemView, position);
+                                handleItemAction(getAdapterPosition(), itemView, position);
                             }
 
                             @Override
@@ -688,7 +688,7 @@ public class FileListFragment extends Fragment {
                             itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_color_white));
                         }
                     }
-                    else if (selectedPositions.get(f(), false)) {
+                    else if (selectedPositions.get(getAdapterPosition(), false)) {
                         itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_color_list_selector));
                     }
                     else {
@@ -709,7 +709,7 @@ public class FileListFragment extends Fragment {
                             itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_color_black));
                         }
                     }
-                    else if (selectedPositions.get(f(), false)) {
+                    else if (selectedPositions.get(getAdapterPosition(), false)) {
                         itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_color_list_selector_dark));
                     }
                     else {
@@ -738,13 +738,13 @@ public class FileListFragment extends Fragment {
                 selectedPositions.delete(i);
                 selectedCount--;
             }
-            actionMode.b("" + selectedCount);
-            actionMode.i();
+            actionMode.setTitle("" + selectedCount);
+            actionMode.invalidate();
 
             // Deselecting the last row leaves selection mode rather than showing an empty
             // selection.
             if (selectedCount == 0) {
-                actionMode.a();
+                actionMode.finish();
             }
 
             // The row is repainted here directly, since no notify is issued for a single toggle.
@@ -802,9 +802,9 @@ public class FileListFragment extends Fragment {
                 selectedPositions.put(i, true);
             }
             selectedCount = files.size();
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
             if (selectedCount == 0) {
-                actionMode.a();
+                actionMode.finish();
             }
             notifyDataSetChanged();
         }
@@ -816,10 +816,10 @@ public class FileListFragment extends Fragment {
      */
     private void openFile(FileItem item) {
         if (item.isDirectory()) {
-            activity.openFolder(item.getPath(), item.hasSpecificName() ? item.getName() : "", parentSpecificName, parentPath, item.hasSpecificName());
+            activity.navigateTo(item.getPath(), item.hasSpecificName() ? item.getName() : "", parentSpecificName, parentPath, item.hasSpecificName());
         }
         else if (activity.isPickMode) {
-            activity.onFilePicked(item);
+            activity.returnPickedFile(item);
         }
         else {
             String mimeType = activity.mimeTypes.getMimeType(item.getName());
@@ -853,7 +853,7 @@ public class FileListFragment extends Fragment {
                 }
                 catch (ActivityNotFoundException exception) {
                     ErrorLogger.log(exception);
-                    activity.showMessage(activity.getString(R.string.txt_could_not_open_file));
+                    activity.showToast(activity.getString(R.string.txt_could_not_open_file));
                 }
             }
         }
@@ -889,7 +889,7 @@ public class FileListFragment extends Fragment {
             // if selection is already running.
             if (!inActionMode) {
                 inActionMode = true;
-                actionMode = activity.b(new ActionModeCallback());
+                actionMode = activity.startSupportActionMode(new ActionModeCallback());
                 adapter.toggleSelection(itemView, position, true);
             }
             else {
@@ -931,7 +931,7 @@ public class FileListFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (nameBox.getText().toString().equalsIgnoreCase("")) {
-                    activity.showMessage(activity.getString(R.string.txt_enter_folder_name));
+                    activity.showToast(activity.getString(R.string.txt_enter_folder_name));
                 }
                 else {
                     ArrayList<FileItem> files = new ArrayList<>();
@@ -979,7 +979,7 @@ public class FileListFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Writability is checked on the current folder, where the extracted folder will be
                 // created.
-                if (FileUtils.isWritable(path)) {
+                if (FileUtils.canWrite(path)) {
                     // The target folder sits beside the archive, with ".zip" removed from the
                     // name. For example, "/sdcard/Download" and "photos.zip" give
                     // "/sdcard/Download/photos". replace strips every ".zip" in the name, so
@@ -992,13 +992,13 @@ public class FileListFragment extends Fragment {
                         public void onComplete() {
                             // After extraction the new folder is opened, keeping the current
                             // parent details.
-                            activity.openFolder(destPath, "", parentSpecificName, parentPath, false);
+                            activity.navigateTo(destPath, "", parentSpecificName, parentPath, false);
                         }
                     });
                     extractor.extract(item.getFile(), destPath);
                 }
                 else {
-                    activity.showMessage(activity.getString(R.string.txt_could_not_copy_move));
+                    activity.showToast(activity.getString(R.string.txt_could_not_copy_move));
                 }
 
             }
@@ -1159,7 +1159,7 @@ public class FileListFragment extends Fragment {
                         int key = selectedItems.keyAt(i);
                         FileItem item = items.get(key);
                         mProgressDialog.setMessage(item.getName());
-                        success = FileUtils.delete(activity, item.getPath());
+                        success = FileUtils.deletePath(activity, item.getPath());
                         mProgressDialog.setProgress(i + 1);
                     }
 
@@ -1168,7 +1168,7 @@ public class FileListFragment extends Fragment {
                     // Positions no longer match after deletion, so the list is reloaded, which
                     // also clears the selection.
                     loadFiles(true);
-                    activity.showMessage(activity.getString(success ? R.string.txt_delete_success : R.string.txt_delete_failed));
+                    activity.showToast(activity.getString(success ? R.string.txt_delete_success : R.string.txt_delete_failed));
                 }
             });
             final AlertDialog alertDialog = mBuilder.create();
@@ -1211,7 +1211,7 @@ public class FileListFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (nameBox.getText().toString().equalsIgnoreCase("")) {
-                        activity.showMessage(activity.getString(R.string.txt_rename_blank));
+                        activity.showToast(activity.getString(R.string.txt_rename_blank));
                     }
                     else {
                         dialog.dismiss();
@@ -1224,18 +1224,18 @@ public class FileListFragment extends Fragment {
                         boolean success = FileUtils.rename(activity, path, name, newName);
 
                         if (success) {
-                            activity.showMessage(activity.getString(R.string.txt_rename_success));
+                            activity.showToast(activity.getString(R.string.txt_rename_success));
                             // On success the item and any visible row are updated in place instead
                             // of reloading the folder. When no holder comes back for the position,
                             // the row takes the new name from the item the next time it binds.
                             item.setName(newName);
-                            FileAdapter.FileViewHolder holder = (FileAdapter.FileViewHolder) recyclerView.c(key);
+                            FileAdapter.FileViewHolder holder = (FileAdapter.FileViewHolder) recyclerView.findViewHolderForAdapterPosition(key);
                             if (holder != null) {
                                 holder.nameView.setText(newName);
                             }
                         }
                         else {
-                            activity.showMessage(activity.getString(R.string.txt_rename_failed));
+                            activity.showToast(activity.getString(R.string.txt_rename_failed));
                         }
                     }
                 }
@@ -1244,7 +1244,7 @@ public class FileListFragment extends Fragment {
             alertDialog.show();
         }
         else {
-            activity.showMessage(activity.getString(R.string.txt_cant_not_rename));
+            activity.showToast(activity.getString(R.string.txt_cant_not_rename));
         }
     }
 
@@ -1254,7 +1254,7 @@ public class FileListFragment extends Fragment {
     private void shareSelected(SparseBooleanArray selectedItems) {
         if (selectedItems.size() > 0) {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
-            builder.a((CharSequence) "\n\nShared via File Manager\nhttps://app.example/download");
+            builder.setText((CharSequence) "\n\nShared via File Manager\nhttps://app.example/download");
             String mimeType = "";
             for (int i = 0; i < selectedItems.size(); i++) {
                 int key = selectedItems.keyAt(i);
@@ -1281,8 +1281,8 @@ public class FileListFragment extends Fragment {
                 else {
                     path = Uri.fromFile(item.getFile());
                 }
-                builder.a(path);
-                builder.a(mimeType);
+                builder.addStream(path);
+                builder.setType(mimeType);
             }
             Intent intent = builder.getIntent();
             // Read permission for the content URIs is added to the intent that the chooser passes
@@ -1344,7 +1344,7 @@ public class FileListFragment extends Fragment {
                         }
 
                         @Override
-                        public void onSuccess(Object data) {
+                        public void onResult(Object data) {
                             long[] results = (long[]) data;
                             String fileSize = FileUtils.formatSize(results[0]);
                             String nodeCount = "", fileCount, folderCount;
@@ -1420,7 +1420,7 @@ public class FileListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onResult(Object data) {
                         long[] results = (long[]) data;
                         // The message is HTML so that the numbers and the size label show in bold.
                         // Lines are joined with <br /> and rendered by Html.fromHtml. With one
@@ -1498,30 +1498,30 @@ public class FileListFragment extends Fragment {
 
     /**
      * Drives selection mode. It changes the status bar, locks navigation and pull-to-refresh while
-     * items are selected, and undoes all of it in a(mode).
+     * items are selected, and undoes all of it in onDestroyActionMode.
      */
-    private class ActionModeCallback implements b.a.o.b_2.a_2 {
+    private class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
 
         private int previousStatusBarColor;
 
         @Override
-        public boolean b(b.a.o.b_2 mode, Menu menu) {
-            activity.updateTitle(null);
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            activity.showPathHeader(null);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // The current status bar color is saved so that a(mode) can put it back. Status
+                // The current status bar color is saved so that onDestroyActionMode can put it back. Status
                 // bar color exists only from Lollipop.
                 previousStatusBarColor = activity.getWindow().getStatusBarColor();
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.bg_color_action_mode_status));
             }
             // The title starts at "1" because every path into selection mode selects one row
             // first.
-            mode.b("1");
+            mode.setTitle("1");
             inActionMode = true;
             // Navigation and pull-to-refresh are turned off so the list, and with it the selected
             // positions, cannot be replaced while selecting.
-            activity.setNavigationEnabled(false);
+            activity.setDrawerOpen(false);
             swipeRefreshLayout.setEnabled(false);
-            mode.d().inflate(R.menu.action_mode_menu, menu);
+            mode.getMenuInflater().inflate(R.menu.action_mode_menu, menu);
 
             MenuItem share = menu.findItem(R.id.menuItem_share);
             MenuItem copy = menu.findItem(R.id.menuItem_copy);
@@ -1545,7 +1545,7 @@ public class FileListFragment extends Fragment {
         }
 
         @Override
-        public boolean a(b.a.o.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             MenuItem renameMenu = menu.findItem(R.id.menuItem_rename);
             // Rename is offered only for exactly one selected item, matching the check in
             // showRenameDialog.
@@ -1572,17 +1572,17 @@ public class FileListFragment extends Fragment {
         }
 
         @Override
-        public boolean a(b.a.o.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menuItem_copy:
                     // Copy and cut finish selection straight away. The other actions keep the
                     // selection while their dialogs run.
                     copySelected(selectedPositions);
-                    actionMode.a();
+                    actionMode.finish();
                     return true;
                 case R.id.menuItem_cut:
                     cutSelected(selectedPositions);
-                    actionMode.a();
+                    actionMode.finish();
                     return true;
                 case R.id.menuItem_rename:
                     showRenameDialog(selectedPositions);
@@ -1608,20 +1608,20 @@ public class FileListFragment extends Fragment {
         }
 
         @Override
-        public void a(b.a.o.b_2 mode) {
-            // Undoes everything set up in b() and clears the selection. The full notify repaints
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+            // Undoes everything set up in onCreateActionMode and clears the selection. The full notify repaints
             // rows with unselected backgrounds.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(previousStatusBarColor);
             }
-            activity.setNavigationEnabled(true);
+            activity.setDrawerOpen(true);
             inActionMode = false;
             selectedCount = 0;
             swipeRefreshLayout.setEnabled(true);
             actionMode = null;
             selectedPositions.clear();
             adapter.notifyDataSetChanged();
-            activity.onSelectionCleared();
+            activity.updateBreadcrumbs();
         }
     }
 
@@ -1631,7 +1631,7 @@ public class FileListFragment extends Fragment {
      */
     public boolean handleBackPress() {
         if (inActionMode) {
-            actionMode.a();
+            actionMode.finish();
             return false;
         }
         return true;
@@ -1643,9 +1643,9 @@ public class FileListFragment extends Fragment {
     public void selectAll() {
         if (!inActionMode) {
             inActionMode = true;
-            actionMode = activity.b(new ActionModeCallback());
+            actionMode = activity.startSupportActionMode(new ActionModeCallback());
             if (actionMode != null) {
-                actionMode.a((View) null);
+                actionMode.setCustomView((View) null);
             }
         }
         adapter.selectAll();

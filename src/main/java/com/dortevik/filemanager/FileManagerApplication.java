@@ -6,7 +6,7 @@ import com.appcoins.migrator.Utils;
 import com.appcoins.sdk.billing.helpers.WalletUtils;
 import com.dortevik.util.Prefs;
 
-public class FileManagerApplication extends b.m.b_2 {
+public class FileManagerApplication extends androidx.multidex.MultiDexApplication {
    public static void initDefaultPreferences(Context context) {
       boolean initialized = Prefs.getBoolean(context, "APP_FIRST_TIME");
       if (!initialized) {

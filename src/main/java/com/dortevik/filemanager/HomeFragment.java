@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.dortevik.filemanager.d.FileItem;
+import com.dortevik.filemanager.model.FileItem;
 import com.dortevik.filemanager.e.FileLister;
 import com.dortevik.util.ErrorMessage;
 import com.dortevik.util.FileUtils;
@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment{
             if (position == 0)
                 return 0;
             else if (position - storageItems.size() > 0)
-                return storageItems.size();
+                return 1;
             else
                 return 0;
         }
@@ -527,7 +527,7 @@ public class HomeFragment extends Fragment{
                     public void onClick(View view) {
                         // Look the item up by its current position when clicked
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
-                        activity.openFolder(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
+                        activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
                     }
                 });
             }
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment{
 
                 // Usage is read from the file system each time the row is bound.
                 long freeSpace = FileUtils.getFreeSpace(fileItem.getPath());
-                long totalSpace = FileUtils.getTotalSpace(fileItem.getPath());
+                long totalSpace = FileUtils.getStorageTotal(fileItem.getPath());
                 long usedSpace = totalSpace - freeSpace;
                 // Percentage used, e.g. 48 GB used of 64 GB gives 75. When both sizes are 0, 0f/0
                 // is NaN and the int cast turns it into 0.
@@ -578,7 +578,7 @@ public class HomeFragment extends Fragment{
                     @Override
                     public void onClick(View view) {
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
-                        activity.openFolder(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
+                        activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
                     }
                 });
             }

@@ -56,7 +56,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
-import com.dortevik.filemanager.d.FileItem;
+import com.dortevik.filemanager.model.FileItem;
 import com.dortevik.filemanager.e.FileLister;
 import com.dortevik.util.ErrorMessage;
 import com.dortevik.util.FileTransfer;
@@ -64,6 +64,7 @@ import com.dortevik.util.FileUtils;
 import com.dortevik.util.DateUtils;
 import com.dortevik.util.ErrorLogger;
 import com.dortevik.util.AppState;
+import com.dortevik.util.MimeTypes;
 import com.dortevik.util.PackageUtils;
 import com.dortevik.util.Prefs;
 import com.dortevik.util.RecyclerTouchListener;
@@ -94,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private final ArrayList<HashMap<String, Object>> drawerItems = new ArrayList<>();
 
     public AppState appState;
+    public MimeTypes mimeTypes;
 
     private ImageButton homeButton;
     private ImageButton settingsButton;
@@ -205,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
         if (isProVersion) {
@@ -230,6 +232,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         appState = AppState.getInstance(context);
+        mimeTypes = MimeTypes.getInstance(context);
         layoutManager = new LinearLayoutManager(context);
         drawerList.setLayoutManager(layoutManager);
 
@@ -244,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         setupDrawer();
@@ -612,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                @Override public boolean a(String newText) {
+                @Override public boolean onQueryTextChange(String newText) {
 
                     // Any edit to the text clears the stored query; a search is only run on
                     // submit.
@@ -623,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The query is trimmed before use, and it also becomes the tag of the results
                 // fragment, so leading or trailing spaces never reach the tag.
-                @Override public boolean b(String query) {
+                @Override public boolean onQueryTextSubmit(String query) {
 
                     searchView.clearFocus();
 
@@ -772,8 +775,8 @@ public class MainActivity extends AppCompatActivity {
     @Override public void onBackPressed() {
 
         // An open drawer takes the back press first; nothing else is changed.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         }
         else {
 
@@ -922,7 +925,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // By this point the current* fields describe the entry below the top, so the
                     // menu rebuilt next matches it.
-                    fragmentManager.e();
+                    fragmentManager.popBackStack();
                     supportInvalidateOptionsMenu();
                 }
             }
@@ -933,20 +936,20 @@ public class MainActivity extends AppCompatActivity {
 
         buildDrawerItems();
 
-        drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, navigationDrawer);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, navigationDrawer);
         drawerAdapter = new DrawerAdapter(drawerItems);
 
         drawerList.setAdapter(drawerAdapter);
-        drawerList.a(new RecyclerTouchListener(
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(
                 context,
                 drawerList,
                 new RecyclerTouchListener.ClickListener() {
 
                     // The drawer is closed before the click is handled. Divider entries, which
                     // lack the isSpecificFolder key, are skipped before that key is cast.
-                    @Override public void onItemClick(View view, int position) {
+                    @Override public void onClick(View view, int position) {
 
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         HashMap<String, Object> item = drawerItems.get(position);
 
@@ -980,7 +983,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    @Override public void onItemLongClick(View view, int position) {}
+                    @Override public void onLongClick(View view, int position) {}
 
                 })
         );
@@ -991,16 +994,16 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setDrawerOpen(Boolean open) {
         if (open) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, navigationDrawer);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, navigationDrawer);
         }
         else {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationDrawer);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationDrawer);
         }
     }
 
     private void openSettings() {
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         Intent intent = new Intent(context, SettingsActivity.class);
         startActivityForResult(intent, 1);
@@ -1039,12 +1042,12 @@ public class MainActivity extends AppCompatActivity {
                                 // scheme.
                                 Uri webUri = Uri.parse("http://play.google.com/store/apps/details?id=" + packageName);
 
-                                b.c.b.a_2.a_3 builder = new b.c.b.a_2.a_3();
-                                builder.a(ContextCompat.getColor(MainActivity.this, R.color.primaryColor));
-                                builder.a(true);
+                                androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                builder.setToolbarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColor));
+                                builder.setShowTitle(true);
 
-                                b.c.b.a_2 customTabsIntent = builder.a();
-                                customTabsIntent.a(MainActivity.this, webUri);
+                                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                customTabsIntent.launchUrl(MainActivity.this, webUri);
 
                             }
                         }
@@ -1101,9 +1104,9 @@ public class MainActivity extends AppCompatActivity {
         // back-stack entry's name and look the fragment up with findFragmentByTag, so the two must
         // stay the same.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(R.id.container, fragment, path);
-        fragmentTransaction.a(path);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, fragment, path);
+        fragmentTransaction.addToBackStack(path);
+        fragmentTransaction.commit();
     }
 
     public void returnPickedFile(FileItem item) {
@@ -1152,7 +1155,7 @@ public class MainActivity extends AppCompatActivity {
                     // requested only from its button.
                     Snackbar snackbar = Snackbar.make(drawerLayout, msg, Snackbar.LENGTH_INDEFINITE);
 
-                    snackbar.e(ContextCompat.getColor(context, R.color.txt_color_white));
+                    snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.txt_color_white));
                     snackbar.setAction(R.string.txt_ok, new View.OnClickListener() {
                         @Override public void onClick(View v) {
 
@@ -1163,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    snackbar.k();
+                    snackbar.show();
                 }
                 else {
                     ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 127);
@@ -1511,9 +1514,9 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = FileListFragment.newInstance(currentPath, currentFolderName, parentFolderPath, parentFolderName, searchQuery);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(R.id.container, fragment, searchQuery);
-        fragmentTransaction.a(searchQuery);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, fragment, searchQuery);
+        fragmentTransaction.addToBackStack(searchQuery);
+        fragmentTransaction.commit();
     }
 
     private void purchasePro() {

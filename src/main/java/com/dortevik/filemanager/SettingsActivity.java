@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -25,15 +25,15 @@ import com.dortevik.util.Prefs;
 import java.util.Iterator;
 import java.util.List;
 
-public class SettingsActivity extends androidx.appcompat.app.e {
-   private c.d.a.a_2 billingManager;
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+   private app.billing.helper.BillingManager billingManager;
    private final Context context = this;
    private BillingUpdateListener updateListener = new BillingUpdateListener();
 
    private void launchPurchaseFlow() {
-      c.d.a.a_2 manager = this.billingManager;
+      app.billing.helper.BillingManager manager = this.billingManager;
       if (manager != null) {
-         manager.a("filemanager_01", "inapp");
+         manager.initiatePurchaseFlow("filemanager_01", "inapp");
       }
 
    }
@@ -71,7 +71,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
       this.setContentView(R.layout.activity_settings);
       Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
       if (toolbar != null) {
-         this.a(toolbar);
+         this.setSupportActionBar(toolbar);
          int theme = Prefs.getInt(this.context, themeKey);
          int popupTheme = R.style.Toolbar_Popup;
          if (theme != 0) {
@@ -87,18 +87,18 @@ public class SettingsActivity extends androidx.appcompat.app.e {
          });
       }
 
-      i fragmentManager = this.h();
+      FragmentManager fragmentManager = this.getSupportFragmentManager();
       SettingsActivity.SettingsFragment fragment = new SettingsActivity.SettingsFragment();
-      n transaction = fragmentManager.a();
-      transaction.a(R.id.container, fragment, "Settings");
-      transaction.b();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.container, fragment, "Settings");
+      transaction.commit();
    }
 
    @Override
    public void onDestroy() {
-      c.d.a.a_2 manager = this.billingManager;
+      app.billing.helper.BillingManager manager = this.billingManager;
       if (manager != null) {
-         manager.b();
+         manager.destroy();
       }
 
       super.onDestroy();
@@ -107,9 +107,9 @@ public class SettingsActivity extends androidx.appcompat.app.e {
    @Override
    protected void onResume() {
       super.onResume();
-      c.d.a.a_2 manager = this.billingManager;
-      if (manager != null && manager.c() == 0) {
-         this.billingManager.d();
+      app.billing.helper.BillingManager manager = this.billingManager;
+      if (manager != null && manager.getBillingClientResponseCode() == 0) {
+         this.billingManager.queryPurchases();
       }
 
    }
@@ -117,25 +117,25 @@ public class SettingsActivity extends androidx.appcompat.app.e {
    @Override
    protected void onStart() {
       super.onStart();
-      this.billingManager = new c.d.a.a_2(this, this.updateListener);
+      this.billingManager = new app.billing.helper.BillingManager(this, this.updateListener);
    }
 
    private void refreshSettingsFragment() {
-      ((SettingsActivity.SettingsFragment)this.h().a("Settings")).refreshPreferences();
+      ((SettingsActivity.SettingsFragment)this.getSupportFragmentManager().findFragmentByTag("Settings")).refreshPreferences();
    }
 
-   private class BillingUpdateListener implements c.d.a.a_2.e {
+   private class BillingUpdateListener implements app.billing.helper.BillingManager.UpdateListener {
       @Override
-      public void a() {
+      public void onBillingClientSetupFinished() {
          ErrorLogger.log("UpdateListener.onBillingClientSetupFinished");
       }
 
       @Override
-      public void a(List<com.android.billingclient.api.g> purchases) {
+      public void onPurchasesUpdated(List<com.android.billingclient.api.Purchase> purchases) {
          Iterator iterator = purchases.iterator();
 
          while(iterator.hasNext()) {
-            if (((com.android.billingclient.api.g)iterator.next()).d().equals("filemanager_01")) {
+            if (((com.android.billingclient.api.Purchase)iterator.next()).getSku().equals("filemanager_01")) {
                SettingsActivity.this.grantProAccess();
             } else {
                SettingsActivity.this.revokeProAccess();
@@ -145,7 +145,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
       }
    }
 
-   public static class SettingsFragment extends androidx.preference.g {
+   public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
       SettingsActivity activity;
       Preference buildVersionPreference;
       Preference buyProPreference;
@@ -172,108 +172,108 @@ public class SettingsActivity extends androidx.appcompat.app.e {
          Preference versionPreference;
          if (Prefs.getBoolean(this.activity, "IN_APP_PURCHASED")) {
             boolean shown;
-            this.preferenceScreen.e(this.purchaseCategory);
+            this.preferenceScreen.removePreference(this.purchaseCategory);
             int theme = Prefs.getInt(this.activity, "APP_THEME");
-            this.appThemePreference.d(true);
-            this.appThemePreference.h(theme);
-            this.appThemePreference.e(String.valueOf(theme));
-            this.appThemePreference.f(R.string.txt_set_app_theme_info);
+            this.appThemePreference.setEnabled(true);
+            this.appThemePreference.setValueIndex(theme);
+            this.appThemePreference.setValue(String.valueOf(theme));
+            this.appThemePreference.setSummary(R.string.txt_set_app_theme_info);
             shown = Prefs.getBoolean(this.activity, "DID_SHOW_CATEGORIES");
-            this.showCategoriesPreference.f(shown);
-            this.showCategoriesPreference.d(true);
-            this.showCategoriesPreference.f(R.string.txt_show_categories_info);
+            this.showCategoriesPreference.setChecked(shown);
+            this.showCategoriesPreference.setEnabled(true);
+            this.showCategoriesPreference.setSummary(R.string.txt_show_categories_info);
             shown = Prefs.getBoolean(this.activity, "DID_SHOW_HIDDEN_FILES");
-            this.showHiddenFilesPreference.f(shown);
-            this.showHiddenFilesPreference.d(true);
-            this.showHiddenFilesPreference.a((CharSequence)null);
+            this.showHiddenFilesPreference.setChecked(shown);
+            this.showHiddenFilesPreference.setEnabled(true);
+            this.showHiddenFilesPreference.setSummary((CharSequence)null);
             versionPreference = this.buildVersionPreference;
             SettingsActivity host = this.activity;
-            versionText = host.getString(R.string.txt_app_pro_version, this.y().getString(R.string.version_name));
+            versionText = host.getString(R.string.txt_app_pro_version, this.getResources().getString(R.string.version_name));
          } else {
             Prefs.putInt(this.activity, "LIST_GRID_VIEW", 0);
-            this.appThemePreference.d(false);
+            this.appThemePreference.setEnabled(false);
             Prefs.putInt(this.activity, "APP_THEME", 0);
-            this.appThemePreference.f(R.string.txt_available_in_pro_version);
+            this.appThemePreference.setSummary(R.string.txt_available_in_pro_version);
             Prefs.putBoolean(this.activity, "DID_SHOW_CATEGORIES", false);
-            this.showCategoriesPreference.f(false);
-            this.showCategoriesPreference.d(false);
-            this.showCategoriesPreference.f(R.string.txt_available_in_pro_version);
+            this.showCategoriesPreference.setChecked(false);
+            this.showCategoriesPreference.setEnabled(false);
+            this.showCategoriesPreference.setSummary(R.string.txt_available_in_pro_version);
             Prefs.putBoolean(this.activity, "DID_SHOW_HIDDEN_FILES", false);
-            this.showHiddenFilesPreference.f(false);
-            this.showHiddenFilesPreference.d(false);
-            this.showHiddenFilesPreference.f(R.string.txt_available_in_pro_version);
+            this.showHiddenFilesPreference.setChecked(false);
+            this.showHiddenFilesPreference.setEnabled(false);
+            this.showHiddenFilesPreference.setSummary(R.string.txt_available_in_pro_version);
             versionPreference = this.buildVersionPreference;
             SettingsActivity host = this.activity;
-            versionText = host.getString(R.string.txt_app_version, this.y().getString(R.string.version_name));
+            versionText = host.getString(R.string.txt_app_version, this.getResources().getString(R.string.version_name));
          }
 
-         versionPreference.b(versionText);
+         versionPreference.setTitle(versionText);
          boolean checked = Prefs.getBoolean(this.activity, "DID_SHOW_FOLDER_FIRST");
-         this.showFolderFirstPreference.f(checked);
+         this.showFolderFirstPreference.setChecked(checked);
          checked = Prefs.getBoolean(this.activity, "DID_SHOW_THUMBNAIL");
-         this.showThumbnailsPreference.f(checked);
+         this.showThumbnailsPreference.setChecked(checked);
       }
 
       @Override
-      public void a(Bundle bundle, String rootKey) {
-         this.activity = (SettingsActivity)this.f();
-         this.d(R.xml.settings);
-         this.preferenceScreen = (PreferenceScreen)this.a(this.y().getString(R.string.key_preference_screen));
-         this.purchaseCategory = (PreferenceCategory)this.a(this.y().getString(R.string.key_purchase));
-         this.buyProPreference = this.a(this.y().getString(R.string.key_buy_pro_version));
-         this.appPreferencesCategory = (PreferenceCategory)this.a(this.y().getString(R.string.key_app_preferences));
-         this.appThemePreference = (ListPreference)this.a(this.y().getString(R.string.key_set_app_theme));
-         this.showCategoriesPreference = (CheckBoxPreference)this.a(this.y().getString(R.string.key_show_categories));
-         this.showHiddenFilesPreference = (CheckBoxPreference)this.a(this.y().getString(R.string.key_show_hidden_files));
-         this.showFolderFirstPreference = (CheckBoxPreference)this.a(this.y().getString(R.string.key_show_folder_first));
-         this.showThumbnailsPreference = (CheckBoxPreference)this.a(this.y().getString(R.string.key_show_thumbnails));
-         this.clearCachePreference = this.a(this.y().getString(R.string.key_clear_cache));
-         this.supportCategory = (PreferenceCategory)this.a(this.y().getString(R.string.key_support));
-         this.tellFriendPreference = this.a(this.y().getString(R.string.key_tell_your_friend));
-         this.rateAppPreference = this.a(this.y().getString(R.string.key_rate_this_app));
-         this.policyPreference = this.a(this.y().getString(R.string.key_policy));
-         this.termsPreference = this.a(this.y().getString(R.string.key_terms));
-         this.contactUsPreference = this.a(this.y().getString(R.string.key_contact_us));
-         this.sendFeedbackPreference = this.a(this.y().getString(R.string.key_send_feedback));
-         this.buildVersionPreference = this.a(this.y().getString(R.string.key_build_version));
-         this.copyrightsPreference = this.a(this.y().getString(R.string.key_copyrights));
-         this.purchaseCategory.e(false);
-         this.buyProPreference.e(false);
-         this.appPreferencesCategory.e(false);
-         this.appThemePreference.e(false);
-         this.showCategoriesPreference.e(false);
-         this.showHiddenFilesPreference.e(false);
-         this.showFolderFirstPreference.e(false);
-         this.showThumbnailsPreference.e(false);
-         this.clearCachePreference.e(false);
-         this.supportCategory.e(false);
-         this.tellFriendPreference.e(false);
-         this.rateAppPreference.e(false);
-         this.policyPreference.e(false);
-         this.termsPreference.e(false);
-         this.contactUsPreference.e(false);
-         this.sendFeedbackPreference.e(false);
-         this.buildVersionPreference.e(false);
-         this.copyrightsPreference.e(false);
-         this.buyProPreference.a(new SettingsActivity.SettingsFragment.ProVersionClickListener());
-         this.appThemePreference.a(new SettingsActivity.SettingsFragment.AppThemeChangeListener());
-         this.showCategoriesPreference.a(new SettingsActivity.SettingsFragment.CategoriesChangeListener());
-         this.showHiddenFilesPreference.a(new SettingsActivity.SettingsFragment.HiddenFilesChangeListener());
-         this.showFolderFirstPreference.a(new SettingsActivity.SettingsFragment.FolderFirstChangeListener());
-         this.showThumbnailsPreference.a(new SettingsActivity.SettingsFragment.ThumbnailChangeListener());
-         this.clearCachePreference.a(new SettingsActivity.SettingsFragment.CacheClearClickListener());
-         this.tellFriendPreference.a(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
-         this.rateAppPreference.a(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
-         this.policyPreference.a(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
-         this.termsPreference.a(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
-         this.contactUsPreference.a(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
-         this.sendFeedbackPreference.a(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
+      public void onCreatePreferences(Bundle bundle, String rootKey) {
+         this.activity = (SettingsActivity)this.getActivity();
+         this.addPreferencesFromResource(R.xml.settings);
+         this.preferenceScreen = (PreferenceScreen)this.findPreference(this.getResources().getString(R.string.key_preference_screen));
+         this.purchaseCategory = (PreferenceCategory)this.findPreference(this.getResources().getString(R.string.key_purchase));
+         this.buyProPreference = this.findPreference(this.getResources().getString(R.string.key_buy_pro_version));
+         this.appPreferencesCategory = (PreferenceCategory)this.findPreference(this.getResources().getString(R.string.key_app_preferences));
+         this.appThemePreference = (ListPreference)this.findPreference(this.getResources().getString(R.string.key_set_app_theme));
+         this.showCategoriesPreference = (CheckBoxPreference)this.findPreference(this.getResources().getString(R.string.key_show_categories));
+         this.showHiddenFilesPreference = (CheckBoxPreference)this.findPreference(this.getResources().getString(R.string.key_show_hidden_files));
+         this.showFolderFirstPreference = (CheckBoxPreference)this.findPreference(this.getResources().getString(R.string.key_show_folder_first));
+         this.showThumbnailsPreference = (CheckBoxPreference)this.findPreference(this.getResources().getString(R.string.key_show_thumbnails));
+         this.clearCachePreference = this.findPreference(this.getResources().getString(R.string.key_clear_cache));
+         this.supportCategory = (PreferenceCategory)this.findPreference(this.getResources().getString(R.string.key_support));
+         this.tellFriendPreference = this.findPreference(this.getResources().getString(R.string.key_tell_your_friend));
+         this.rateAppPreference = this.findPreference(this.getResources().getString(R.string.key_rate_this_app));
+         this.policyPreference = this.findPreference(this.getResources().getString(R.string.key_policy));
+         this.termsPreference = this.findPreference(this.getResources().getString(R.string.key_terms));
+         this.contactUsPreference = this.findPreference(this.getResources().getString(R.string.key_contact_us));
+         this.sendFeedbackPreference = this.findPreference(this.getResources().getString(R.string.key_send_feedback));
+         this.buildVersionPreference = this.findPreference(this.getResources().getString(R.string.key_build_version));
+         this.copyrightsPreference = this.findPreference(this.getResources().getString(R.string.key_copyrights));
+         this.purchaseCategory.setIconSpaceReserved(false);
+         this.buyProPreference.setIconSpaceReserved(false);
+         this.appPreferencesCategory.setIconSpaceReserved(false);
+         this.appThemePreference.setIconSpaceReserved(false);
+         this.showCategoriesPreference.setIconSpaceReserved(false);
+         this.showHiddenFilesPreference.setIconSpaceReserved(false);
+         this.showFolderFirstPreference.setIconSpaceReserved(false);
+         this.showThumbnailsPreference.setIconSpaceReserved(false);
+         this.clearCachePreference.setIconSpaceReserved(false);
+         this.supportCategory.setIconSpaceReserved(false);
+         this.tellFriendPreference.setIconSpaceReserved(false);
+         this.rateAppPreference.setIconSpaceReserved(false);
+         this.policyPreference.setIconSpaceReserved(false);
+         this.termsPreference.setIconSpaceReserved(false);
+         this.contactUsPreference.setIconSpaceReserved(false);
+         this.sendFeedbackPreference.setIconSpaceReserved(false);
+         this.buildVersionPreference.setIconSpaceReserved(false);
+         this.copyrightsPreference.setIconSpaceReserved(false);
+         this.buyProPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.ProVersionClickListener());
+         this.appThemePreference.setOnPreferenceChangeListener(new SettingsActivity.SettingsFragment.AppThemeChangeListener());
+         this.showCategoriesPreference.setOnPreferenceChangeListener(new SettingsActivity.SettingsFragment.CategoriesChangeListener());
+         this.showHiddenFilesPreference.setOnPreferenceChangeListener(new SettingsActivity.SettingsFragment.HiddenFilesChangeListener());
+         this.showFolderFirstPreference.setOnPreferenceChangeListener(new SettingsActivity.SettingsFragment.FolderFirstChangeListener());
+         this.showThumbnailsPreference.setOnPreferenceChangeListener(new SettingsActivity.SettingsFragment.ThumbnailChangeListener());
+         this.clearCachePreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.CacheClearClickListener());
+         this.tellFriendPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
+         this.rateAppPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
+         this.policyPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
+         this.termsPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
+         this.contactUsPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
+         this.sendFeedbackPreference.setOnPreferenceClickListener(new SettingsActivity.SettingsFragment.LinkPreferenceClickListener());
          this.refreshPreferences();
       }
 
-      private class AppThemeChangeListener implements Preference.d_2 {
+      private class AppThemeChangeListener implements Preference.OnPreferenceChangeListener {
          @Override
-         public boolean a(Preference preference, Object newValue) {
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
             int theme = Integer.valueOf(newValue.toString());
             Prefs.putInt(SettingsFragment.this.activity, "APP_THEME", theme);
             PackageManager packageManager = SettingsFragment.this.activity.getPackageManager();
@@ -281,7 +281,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             Intent launchIntent = packageManager.getLaunchIntentForPackage(DateUtils.getAppPackage(host));
             if (launchIntent != null) {
                launchIntent.addFlags(67108864);
-               SettingsFragment.this.a(launchIntent);
+               SettingsFragment.this.startActivity(launchIntent);
                return true;
             } else {
                return false;
@@ -289,16 +289,16 @@ public class SettingsActivity extends androidx.appcompat.app.e {
          }
       }
 
-      private class CacheClearClickListener implements Preference.e {
+      private class CacheClearClickListener implements Preference.OnPreferenceClickListener {
          @Override
-         public boolean a(Preference preference) {
+         public boolean onPreferenceClick(Preference preference) {
             SettingsActivity host = SettingsFragment.this.activity;
             host.showToast(host.getString(R.string.txt_clearing_cache));
-            c.b.a.c_2.b(SettingsFragment.this.activity).b();
+            com.bumptech.glide.Glide.get(SettingsFragment.this.activity).clearMemory();
             (new Thread() {
                @Override
                public void run() {
-                  c.b.a.c_2.b(SettingsFragment.this.activity).a();
+                  com.bumptech.glide.Glide.get(SettingsFragment.this.activity).clearDiskCache();
                   SettingsFragment.this.activity.runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
@@ -312,37 +312,37 @@ public class SettingsActivity extends androidx.appcompat.app.e {
          }
       }
 
-      private class CategoriesChangeListener implements Preference.d_2 {
+      private class CategoriesChangeListener implements Preference.OnPreferenceChangeListener {
          @Override
-         public boolean a(Preference preference, Object newValue) {
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean checked = (Boolean)newValue;
             Prefs.putBoolean(SettingsFragment.this.activity, "DID_SHOW_CATEGORIES", checked);
             return true;
          }
       }
 
-      private class FolderFirstChangeListener implements Preference.d_2 {
+      private class FolderFirstChangeListener implements Preference.OnPreferenceChangeListener {
          @Override
-         public boolean a(Preference preference, Object newValue) {
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean checked = (Boolean)newValue;
             Prefs.putBoolean(SettingsFragment.this.activity, "DID_SHOW_FOLDER_FIRST", checked);
             return true;
          }
       }
 
-      private class HiddenFilesChangeListener implements Preference.d_2 {
+      private class HiddenFilesChangeListener implements Preference.OnPreferenceChangeListener {
          @Override
-         public boolean a(Preference preference, Object newValue) {
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean checked = (Boolean)newValue;
             Prefs.putBoolean(SettingsFragment.this.activity, "DID_SHOW_HIDDEN_FILES", checked);
             return true;
          }
       }
 
-      private class LinkPreferenceClickListener implements Preference.e {
+      private class LinkPreferenceClickListener implements Preference.OnPreferenceClickListener {
          @Override
-         public boolean a(Preference preference) {
-            String key = preference.q();
+         public boolean onPreferenceClick(Preference preference) {
+            String key = preference.getKey();
             byte action = -1;
             switch(key) {
             case "key_contact_us":
@@ -367,7 +367,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
 
             Intent intent;
             Uri uri;
-            b.c.b.a_2.a_3 tabBuilder;
+            androidx.browser.customtabs.CustomTabsIntent.Builder tabBuilder;
             switch(action) {
             case 0:
                StringBuilder text = new StringBuilder();
@@ -380,65 +380,65 @@ public class SettingsActivity extends androidx.appcompat.app.e {
                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                shareIntent.setType("text/plain");
                intent = Intent.createChooser(shareIntent, "Share with");
-               SettingsFragment.this.a(intent);
+               SettingsFragment.this.startActivity(intent);
                break;
             case 1:
                uri = Uri.parse("market://details?id=" + DateUtils.getAppPackage(SettingsFragment.this.activity));
                intent = new Intent("android.intent.action.VIEW", uri);
 
                try {
-                  SettingsFragment.this.a(intent);
+                  SettingsFragment.this.startActivity(intent);
                } catch (ActivityNotFoundException notFound) {
                   // No store app installed: open the store page in a browser instead.
                   uri = Uri.parse("http://play.google.com/store/apps/details?id=" + DateUtils.getAppPackage(SettingsFragment.this.activity));
                   intent = new Intent("android.intent.action.VIEW", uri);
-                  SettingsFragment.this.a(intent);
+                  SettingsFragment.this.startActivity(intent);
                }
                break;
             case 2:
                uri = Uri.parse("http://www.vendor.example/policy/file-manager");
-               tabBuilder = new b.c.b.a_2.a_3();
-               tabBuilder.a(androidx.core.content.a_2.a(SettingsFragment.this.m(), R.color.primaryColor));
-               tabBuilder.a(true);
-               tabBuilder.a().a(SettingsFragment.this.m(), uri);
+               tabBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+               tabBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(SettingsFragment.this.getContext(), R.color.primaryColor));
+               tabBuilder.setShowTitle(true);
+               tabBuilder.build().launchUrl(SettingsFragment.this.getContext(), uri);
                break;
             case 3:
                uri = Uri.parse("http://www.vendor.example/terms/file-manager");
-               tabBuilder = new b.c.b.a_2.a_3();
-               tabBuilder.a(androidx.core.content.a_2.a(SettingsFragment.this.m(), R.color.primaryColor));
-               tabBuilder.a(true);
-               tabBuilder.a().a(SettingsFragment.this.m(), uri);
+               tabBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+               tabBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(SettingsFragment.this.getContext(), R.color.primaryColor));
+               tabBuilder.setShowTitle(true);
+               tabBuilder.build().launchUrl(SettingsFragment.this.getContext(), uri);
                break;
             case 4:
                uri = Uri.parse("http://www.vendor.example/");
-               tabBuilder = new b.c.b.a_2.a_3();
-               tabBuilder.a(androidx.core.content.a_2.a(SettingsFragment.this.m(), R.color.primaryColor));
-               tabBuilder.a(true);
-               tabBuilder.a().a(SettingsFragment.this.m(), uri);
+               tabBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+               tabBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(SettingsFragment.this.getContext(), R.color.primaryColor));
+               tabBuilder.setShowTitle(true);
+               tabBuilder.build().launchUrl(SettingsFragment.this.getContext(), uri);
                break;
             case 5:
                intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@vendor.example", (String)null));
                intent.putExtra("android.intent.extra.SUBJECT", "Feedback - File Manager");
                SettingsFragment fragment = SettingsFragment.this;
                SettingsActivity owner = fragment.activity;
-               fragment.a(Intent.createChooser(intent, owner.getString(R.string.txt_send_feedback)));
+               fragment.startActivity(Intent.createChooser(intent, owner.getString(R.string.txt_send_feedback)));
             }
 
             return false;
          }
       }
 
-      private class ProVersionClickListener implements Preference.e {
+      private class ProVersionClickListener implements Preference.OnPreferenceClickListener {
          @Override
-         public boolean a(Preference preference) {
+         public boolean onPreferenceClick(Preference preference) {
             SettingsFragment.this.activity.launchPurchaseFlow();
             return false;
          }
       }
 
-      private class ThumbnailChangeListener implements Preference.d_2 {
+      private class ThumbnailChangeListener implements Preference.OnPreferenceChangeListener {
          @Override
-         public boolean a(Preference preference, Object newValue) {
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean checked = (Boolean)newValue;
             Prefs.putBoolean(SettingsFragment.this.activity, "DID_SHOW_THUMBNAIL", checked);
             return true;

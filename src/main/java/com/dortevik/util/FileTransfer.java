@@ -76,9 +76,9 @@ public class FileTransfer
                 actions.put(index, 1);
                 processItem(index + 1, 0);
             }
-            else if(action > 0 && !targetFile.getParent().equalsIgnoreCase(targetDir))
+            else if(action > 0 && !item.getFile().getParent().equalsIgnoreCase(targetDir))
             {
-                // A carried choice is reused only when the target's parent path differs from
+                // A carried choice is reused only when the item's own folder differs from
                 // targetDir, ignoring case.
                 actions.put(index, action);
                 processItem(index + 1, action);
@@ -93,9 +93,9 @@ public class FileTransfer
                 // The apply-to-all checkbox is hidden on the last item, since no item follows it.
                 if(index + 1 >= items.size())mCheckBox.setVisibility(View.GONE);
 
-                // When the parent path matches targetDir, only Keep Both and Stop are offered, so
+                // When the item's own folder is targetDir, only Keep Both and Stop are offered, so
                 // the wording changes and the checkbox is hidden.
-                if(targetFile.getParent().equalsIgnoreCase(targetDir))
+                if(item.getFile().getParent().equalsIgnoreCase(targetDir))
                 {
                     message = "An item named <b>" + item.getName() + "</b> already exists at this location. Do you want to keep both items? (This will create a new copy of current one.)";
                     mCheckBox.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class FileTransfer
                 builder.setCancelable(false);
                 builder.setView(view);
 
-                if(!targetFile.getParent().equalsIgnoreCase(targetDir))
+                if(!item.getFile().getParent().equalsIgnoreCase(targetDir))
                     builder.setPositiveButton("Replace", new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -391,7 +391,7 @@ public class FileTransfer
                                 // File.delete is called afterwards regardless.
                                 try
                                 {
-                                    FileUtils.deleteFile(context, sourceFile);
+                                    FileUtils.deletePath(context, sourceFile.getPath());
                                 }
                                 catch(Exception e)
                                 {

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.dortevik.filemanager.R;
-import com.dortevik.filemanager.d.FileItem;
+import com.dortevik.filemanager.model.FileItem;
 import com.dortevik.util.ErrorMessage;
 import com.dortevik.util.FileComparators;
 import com.dortevik.util.FileUtils;

@@ -1,0 +1,146 @@
+package com.dortevik.filemanager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The start: boots FileManagerApplication and then MainActivity through the launcher intent (or,
+ * with -Dscreen=settings, SettingsActivity; with -Dscreen=pick, MainActivity for ACTION_GET_CONTENT)
+ * in Robolectric, the app's host here, with the device's storage at -Dstorage. -Dactions runs
+ * steps as a user would, separated by ";": "tap:TEXT", "hold:TEXT" (a long press), "type:TEXT"
+ * (into the newest text box), "enter" (its keyboard action) and "back". It prints the texts on
+ * screen and the toasts, and writes a PNG of the screen to -Dout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Device.useStorage(new File(System.getProperty("storage")));
+        String screen = System.getProperty("screen", "main");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Class<? extends Activity> activityClass = MainActivity.class;
+        if (screen.equals("settings")) {
+            intent = new Intent();
+            activityClass = SettingsActivity.class;
+        } else if (screen.equals("pick")) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+        }
+        intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        Device.settle();
+        printToasts();
+
+        for (String action : System.getProperty("actions", "").split(";")) {
+            String argument = action.substring(action.indexOf(':') + 1);
+            if (action.startsWith("tap:")) {
+                Device.tap(argument);
+            } else if (action.startsWith("hold:")) {
+                Device.hold(argument);
+            } else if (action.startsWith("type:")) {
+                newestTextBox().setText(argument);
+            } else if (action.equals("enter")) {
+                newestTextBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            } else if (action.equals("back")) {
+                activity.onBackPressed();
+            }
+            Device.settle();
+            printToasts();
+        }
+
+        System.out.println("Screen:");
+        for (String text : Device.texts()) {
+            System.out.println("  " + text);
+        }
+        File out = new File(System.getProperty("out"));
+        save(Device.windows(), out);
+        System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    private int toasts;
+
+    private void printToasts() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static EditText newestTextBox() {
+        List<View> windows = Device.windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            EditText box = find(windows.get(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        throw new AssertionError("no text box on screen");
+    }
+
+    private static EditText find(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText box = find(group.getChildAt(i));
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity, then each newer window (dialogs, sheets) over a dimmed screen. */
+    private static void save(List<View> windows, File out) throws Exception {
+        View screen = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        for (View window : windows.subList(1, windows.size())) {
+            canvas.drawColor(Color.argb(96, 0, 0, 0));
+            int[] location = new int[2];
+            window.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}

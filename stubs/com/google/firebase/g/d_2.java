@@ -1,0 +1,23 @@
+package com.google.firebase.g;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for part of the Firebase SDK (not served here), for the component runtime l and the user-agent publisher g.c_2 of this project: the global registry of library versions that are known without a component.
+ */
+public final class d_2 {
+
+    private static final d_2 INSTANCE = new d_2();
+
+    private final Set<e> versions = Collections.synchronizedSet(new HashSet<>());
+
+    public static d_2 b() {
+        return INSTANCE;
+    }
+
+    public Set<e> a() {
+        return Collections.unmodifiableSet(new HashSet<>(versions));
+    }
+}
