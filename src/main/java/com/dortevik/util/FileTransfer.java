@@ -307,9 +307,9 @@ public class FileTransfer
                             }
 
                             if(isCancelled())return;
-                            // The source directory is removed only once it has no entries left,
-                            // which is the case after a move has deleted every child.
-                            if(sourceFile.listFiles() == null || sourceFile.listFiles().length <= 0)
+                            // After a move, the source directory is removed once it has no
+                            // entries left, which is the case when every child was moved.
+                            if(moving && (sourceFile.listFiles() == null || sourceFile.listFiles().length <= 0))
                                 FileUtils.deletePath(context, sourceFile.getPath());
                         }
                     }

@@ -2,6 +2,7 @@ package com.dortevik.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Picture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +31,33 @@ import java.util.List;
 public class Device {
 
     /**
-     * Makes the folder the device's storage, registers the MediaStore stand-in, and runs background
+     * Makes the folder the device's storage (its public folders, such as DCIM, too, which
+     * Robolectric keeps apart unless told), registers the MediaStore stand-in, and runs background
      * work at once, so that settle() delivers its results.
      */
-    static void useStorage(File folder) {
+    static void useStorage(File folder) throws ReflectiveOperationException {
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
+        Field publicFolders = ShadowEnvironment.class.getDeclaredField("EXTERNAL_FILES_DIR");
+        publicFolders.setAccessible(true);
+        publicFolders.set(null, folder.toPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Runs everything the main looper holds that is due. */
+    /**
+     * Lets half a second pass on the main looper, drawing a frame of each window every 16 ms as a
+     * screen would, so that results arrive and animations (such as the drawer's slide) end.
+     */
     static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (View root : windows()) {
+                Picture picture = new Picture();
+                root.draw(picture.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+                picture.endRecording();
+            }
+        }
     }
 
     /** The window roots, oldest first: the activity, then dialogs and popups. */
@@ -56,29 +72,34 @@ public class Device {
         return roots;
     }
 
-    /** The shown view whose text or description is the given one, in the newest window that has one. */
+    /**
+     * The shown view whose text is the given one, else the one it describes, in the newest window
+     * that has one.
+     */
     static View find(String text) {
         List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = find(roots.get(i), text);
-            if (view != null) {
-                return view;
+        for (boolean described : new boolean[]{false, true}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View view = find(roots.get(i), text, described);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, String text, boolean described) {
         if (!view.isShown()) {
             return null;
         }
-        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+        if (described ? text.contentEquals(String.valueOf(view.getContentDescription()))
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, described);
                 if (found != null) {
                     return found;
                 }

@@ -2,12 +2,16 @@ package com.dortevik.filemanager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,8 +33,9 @@ import java.util.List;
  * with -Dscreen=settings, SettingsActivity; with -Dscreen=pick, MainActivity for ACTION_GET_CONTENT)
  * in Robolectric, the app's host here, with the device's storage at -Dstorage. -Dactions runs
  * steps as a user would, separated by ";": "tap:TEXT", "hold:TEXT" (a long press), "type:TEXT"
- * (into the newest text box), "enter" (its keyboard action) and "back". It prints the texts on
- * screen and the toasts, and writes a PNG of the screen to -Dout.
+ * (into the newest text box), "enter" (its keyboard action), "back", and "install:PACKAGE" (an app
+ * that the device then has). It prints the toasts and the intents the app sends as they come, then
+ * the texts on screen, and writes a PNG of the screen to -Dout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,9 +78,21 @@ public class Start {
                 newestTextBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             } else if (action.equals("back")) {
                 activity.onBackPressed();
+            } else if (action.startsWith("install:")) {
+                PackageInfo app = new PackageInfo();
+                app.packageName = argument;
+                app.versionName = "1.0";
+                app.applicationInfo = new ApplicationInfo();
+                app.applicationInfo.packageName = argument;
+                app.applicationInfo.sourceDir = "/data/app/" + argument + "/base.apk";
+                shadowOf(activity.getPackageManager()).installPackage(app);
             }
             Device.settle();
             printToasts();
+            for (Intent sent; (sent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("Intent: " + sent + (inner == null ? "" : " with " + inner + " " + inner.getExtras()));
+            }
         }
 
         System.out.println("Screen:");
