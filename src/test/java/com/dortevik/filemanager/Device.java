@@ -2,6 +2,7 @@ package com.dortevik.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Picture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,16 +11,20 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import app.billing.helper.BillingManager;
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,102 @@ import java.util.List;
  * the screen shows, and the texts it shows. The tests and the start share it.
  */
 public class Device {
+
+    /** The storage folder of the tests: EXTERNAL_STORAGE, which the build sets for them. */
+    static final File STORAGE = new File(System.getenv("EXTERNAL_STORAGE"));
+
+    /** A second storage of the tests (SECONDARY_STORAGE), present only where a test makes it. */
+    static final File SECONDARY = new File(System.getenv("SECONDARY_STORAGE"));
+
+    /**
+     * A fresh storage holding the given entries: "a/" is a folder, any other path a file whose
+     * content is its own path. The store knows no purchase.
+     */
+    static File storage(String... paths) throws Exception {
+        delete(STORAGE);
+        delete(SECONDARY);
+        for (String path : paths) {
+            File file = new File(STORAGE, path);
+            if (path.endsWith("/")) {
+                file.mkdirs();
+            } else {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), path.getBytes());
+            }
+        }
+        useStorage(STORAGE);
+        BillingManager.clearPurchasesForTest();
+        return STORAGE;
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Starts the app from the launcher and lets it settle. */
+    static MainActivity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    static MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Starts the app with the pro version bought through the billing stand-in, and comes back to
+     * it once the purchase has been reported, as the home screen reads it when it resumes.
+     */
+    static MainActivity launchPro() {
+        BillingManager.recordPurchaseForTest("filemanager_01");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        settle();
+        controller.pause().resume();
+        settle();
+        return controller.get();
+    }
+
+    /** Types the text into the newest text box on screen. */
+    static void type(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            EditText box = textBox(roots.get(i));
+            if (box != null) {
+                box.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no text box on screen");
+    }
+
+    private static EditText textBox(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText box = textBox(((ViewGroup) view).getChildAt(i));
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the toolbar's overflow menu. */
+    static void menu(String title) {
+        tap("More options");
+        tap(title);
+    }
 
     /**
      * Makes the folder the device's storage (its public folders, such as DCIM, too, which
