@@ -803,6 +803,7 @@ public class FileListFragment extends Fragment {
             }
             selectedCount = files.size();
             actionMode.setTitle("" + selectedCount);
+            actionMode.invalidate();
             if (selectedCount == 0) {
                 actionMode.finish();
             }

@@ -2,6 +2,7 @@ package com.dortevik.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Picture;
 import android.os.Looper;
@@ -123,6 +124,11 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** The newest intent that the activity sent. */
+    static Intent sent(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Picks an entry of the toolbar's overflow menu. */
