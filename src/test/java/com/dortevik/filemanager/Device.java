@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,12 +101,21 @@ public class Device {
 
     /** Types the text into the newest text box on screen. */
     static void type(String text) {
+        textBox().setText(text);
+    }
+
+    /** Presses the keyboard's action key (search, done) in the newest text box. */
+    static void enter() {
+        textBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    private static EditText textBox() {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             EditText box = textBox(roots.get(i));
             if (box != null) {
-                box.setText(text);
-                return;
+                return box;
             }
         }
         throw new AssertionError("no text box on screen");

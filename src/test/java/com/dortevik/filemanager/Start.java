@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
-import android.view.inputmethod.EditorInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +71,9 @@ public class Start {
             } else if (action.startsWith("hold:")) {
                 Device.hold(argument);
             } else if (action.startsWith("type:")) {
-                newestTextBox().setText(argument);
+                Device.type(argument);
             } else if (action.equals("enter")) {
-                newestTextBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                Device.enter();
             } else if (action.equals("back")) {
                 activity.onBackPressed();
             } else if (action.startsWith("install:")) {
@@ -111,33 +109,6 @@ public class Start {
             toasts = ShadowToast.shownToastCount();
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    private static EditText newestTextBox() {
-        List<View> windows = Device.windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            EditText box = find(windows.get(i));
-            if (box != null) {
-                return box;
-            }
-        }
-        throw new AssertionError("no text box on screen");
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText box = find(group.getChildAt(i));
-                if (box != null) {
-                    return box;
-                }
-            }
-        }
-        return null;
     }
 
     /** Draws the activity, then each newer window (dialogs, sheets) over a dimmed screen. */
