@@ -38,10 +38,10 @@ import java.util.List;
 public class Device {
 
     /** The storage folder of the tests: EXTERNAL_STORAGE, which the build sets for them. */
-    static final File STORAGE = new File(System.getenv("EXTERNAL_STORAGE"));
+    static final File STORAGE = new File(System.getenv().getOrDefault("EXTERNAL_STORAGE", ""));
 
     /** A second storage of the tests (SECONDARY_STORAGE), present only where a test makes it. */
-    static final File SECONDARY = new File(System.getenv("SECONDARY_STORAGE"));
+    static final File SECONDARY = new File(System.getenv().getOrDefault("SECONDARY_STORAGE", ""));
 
     /**
      * A fresh storage holding the given entries: "a/" is a folder, any other path a file whose

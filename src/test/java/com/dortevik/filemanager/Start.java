@@ -32,8 +32,9 @@ import java.util.List;
  * in Robolectric, the app's host here, with the device's storage at -Dstorage. -Dactions runs
  * steps as a user would, separated by ";": "tap:TEXT", "hold:TEXT" (a long press), "type:TEXT"
  * (into the newest text box), "enter" (its keyboard action), "back", and "install:PACKAGE" (an app
- * that the device then has). It prints the toasts and the intents the app sends as they come, then
- * the texts on screen, and writes a PNG of the screen to -Dout.
+ * that the device then has). It prints the toasts and the intents the app sends as they come, the
+ * result where the activity finished, then the texts on screen, and writes a PNG of the screen to
+ * -Dout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +94,9 @@ public class Start {
             }
         }
 
+        if (activity.isFinishing()) {
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + ": " + shadowOf(activity).getResultIntent());
+        }
         System.out.println("Screen:");
         for (String text : Device.texts()) {
             System.out.println("  " + text);
