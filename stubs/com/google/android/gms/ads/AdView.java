@@ -28,7 +28,7 @@ public class AdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && isEnabled()) {
+                if (listener != null) {
                     listener.d();
                 }
             }
