@@ -76,7 +76,11 @@ public class Device {
 
     /** Starts the app from the launcher and lets it settle. */
     static MainActivity launch() {
-        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return launch(launcher());
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
     static MainActivity launch(Intent intent) {
@@ -91,8 +95,7 @@ public class Device {
      */
     static MainActivity launchPro() {
         BillingManager.recordPurchaseForTest("filemanager_01");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
         settle();
         controller.pause().resume();
         settle();
