@@ -55,6 +55,7 @@ import com.dortevik.util.FileUtils;
 import com.dortevik.util.Prefs;
 import com.dortevik.util.RecyclerTouchListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1222,7 +1223,7 @@ public class FileListFragment extends Fragment {
                         if (newName.equalsIgnoreCase(name)) {
                             return;
                         }
-                        boolean success = FileUtils.rename(activity, path, name, newName);
+                        boolean success = FileUtils.rename(activity, item.getFile().getParent(), name, newName);
 
                         if (success) {
                             activity.showToast(activity.getString(R.string.txt_rename_success));
@@ -1230,6 +1231,8 @@ public class FileListFragment extends Fragment {
                             // of reloading the folder. When no holder comes back for the position,
                             // the row takes the new name from the item the next time it binds.
                             item.setName(newName);
+                            item.setFile(new File(item.getFile().getParent(), newName));
+                            item.setPath(item.getFile().getPath());
                             FileAdapter.FileViewHolder holder = (FileAdapter.FileViewHolder) recyclerView.findViewHolderForAdapterPosition(key);
                             if (holder != null) {
                                 holder.nameView.setText(newName);

@@ -67,6 +67,38 @@ public class FileActionsTest {
     }
 
     @Test
+    public void theRenamedRowTakesTheNewPath() throws Exception {
+        File storage = Device.storage("x/a.txt");
+        open("x");
+
+        Device.hold("a.txt");
+        Device.tap("Rename");
+        Device.type("b.txt");
+        Device.tap("Rename");
+        Device.hold("b.txt");
+        Device.tap("Details");
+
+        assertTrue(Device.texts().contains(new File(storage, "x/b.txt").getPath()));
+    }
+
+    @Test
+    public void aSearchResultIsRenamedInItsOwnFolder() throws Exception {
+        File storage = Device.storage("x/a.txt", "x/d/b.txt");
+        open("x");
+        Device.tap("Search");
+        Device.type("b");
+        Device.enter();
+
+        Device.hold("b.txt");
+        Device.tap("Rename");
+        Device.type("c.txt");
+        Device.tap("Rename");
+
+        assertEquals("Renamed successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("x/d/b.txt", new String(Files.readAllBytes(new File(storage, "x/d/c.txt").toPath())));
+    }
+
+    @Test
     public void deleteNamesWhatItDeletesAndReports() throws Exception {
         File storage = Device.storage("x/a.txt", "x/b.txt", "x/c/d.txt");
         open("x");
