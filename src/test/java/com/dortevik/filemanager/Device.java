@@ -40,8 +40,12 @@ public class Device {
     /** The storage folder of the tests: EXTERNAL_STORAGE, which the build sets for them. */
     static final File STORAGE = new File(System.getenv().getOrDefault("EXTERNAL_STORAGE", ""));
 
-    /** A second storage of the tests (SECONDARY_STORAGE), present only where a test makes it. */
-    static final File SECONDARY = new File(System.getenv().getOrDefault("SECONDARY_STORAGE", ""));
+    /**
+     * The second storages of the tests (SECONDARY_STORAGE: an SD card, then one named by its id),
+     * present only where a test makes them.
+     */
+    static final String[] SECONDARIES = System.getenv().getOrDefault("SECONDARY_STORAGE", "").split(File.pathSeparator);
+    static final File SECONDARY = new File(SECONDARIES[0]);
 
     /**
      * A fresh storage holding the given entries: "a/" is a folder, any other path a file whose
@@ -49,7 +53,9 @@ public class Device {
      */
     static File storage(String... paths) throws Exception {
         delete(STORAGE);
-        delete(SECONDARY);
+        for (String secondary : SECONDARIES) {
+            delete(new File(secondary));
+        }
         for (String path : paths) {
             File file = new File(STORAGE, path);
             if (path.endsWith("/")) {

@@ -3,6 +3,8 @@ package com.dortevik.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dortevik.util.FileUtils;
 import com.dortevik.util.Prefs;
 
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,9 +22,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static String usage(File storage) {
-        long total = storage.getTotalSpace();
-        return FileUtils.formatSize(total - storage.getFreeSpace()) + " / " + FileUtils.formatSize(total);
+    private static final List<String> UNITS = Arrays.asList("B", "KB", "MB", "GB", "TB");
+
+    /** What other writers to the shared disk (the build, say) may add and remove meanwhile. */
+    private static final long DRIFT = 512L << 20;
+
+    private static long used(File storage) {
+        return storage.getTotalSpace() - storage.getFreeSpace();
+    }
+
+    /**
+     * Checks a storage row's "used / total" text: the total exactly, and the used part against the
+     * use measured before the screen was drawn and after, give or take DRIFT.
+     */
+    private static void assertUsage(File storage, long usedBefore, String shown) {
+        String[] parts = shown.split(" / ");
+        assertEquals(FileUtils.formatSize(storage.getTotalSpace()), parts[parts.length - 1]);
+        String[] used = parts[0].split(" ");
+        double bytes = Double.parseDouble(used[0]) * Math.pow(1024, UNITS.indexOf(used[1]));
+        long usedAfter = used(storage);
+        assertTrue(shown, bytes >= Math.min(usedBefore, usedAfter) - DRIFT && bytes <= Math.max(usedBefore, usedAfter) + DRIFT);
     }
 
     /** The text shown right after the given one (the newest where it shows twice). */
@@ -33,23 +53,43 @@ public class HomeTest {
     @Test
     public void homeListsTheInternalStorageWithItsUsage() throws Exception {
         File storage = Device.storage("a.txt", "b/");
+        long used = used(storage);
 
         Device.launch();
 
-        assertEquals(Arrays.asList("File Manager", "Storage", "Internal Storage", usage(storage), "Ad"), Device.texts());
+        List<String> texts = new ArrayList<>(Device.texts());
+        assertUsage(storage, used, texts.remove(3));
+        assertEquals(Arrays.asList("File Manager", "Storage", "Internal Storage", "Ad"), texts);
     }
 
     @Test
     public void aSecondStorageAndTheCategoriesShowUnderTheirHeaders() throws Exception {
         Device.storage("a.txt");
         Device.SECONDARY.mkdirs();
+        long used = used(Device.SECONDARY);
         Prefs.putBoolean(RuntimeEnvironment.getApplication(), "DID_SHOW_CATEGORIES", true);
 
         Device.launchPro();
 
         List<String> texts = Device.texts();
         assertEquals(Arrays.asList("Storage", "Internal Storage"), texts.subList(1, 3));
-        assertEquals(Arrays.asList("SD Card", usage(Device.SECONDARY), "Category", "Images"), texts.subList(4, 8));
+        assertEquals("SD Card", texts.get(4));
+        assertUsage(Device.SECONDARY, used, texts.get(5));
+        assertEquals(Arrays.asList("Category", "Images"), texts.subList(6, 8));
+    }
+
+    @Test
+    public void aSecondStorageNamedByItsIdOpensItsListing() throws Exception {
+        Device.storage();
+        File other = new File(Device.SECONDARIES[1]);
+        new File(other, "d/").mkdirs();
+        MainActivity activity = Device.launch();
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Device.touch(list.getChildAt(2), false);
+
+        assertEquals(other.getPath(), activity.currentPath);
+        assertTrue(Device.texts().contains("d"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.io.File;
  */
 public class FileItem {
 
-    private String name;
+    private String name = "";
     private String title;
     private String path;
     private String absolutePath;
