@@ -5,7 +5,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for part of the Firebase SDK (not served here), for the component runtime l and the user-agent publisher g.c_2 of this project: the global registry of library versions that are known without a component.
+ * Stand-in for firebase-common's GlobalLibraryVersionRegistrar, used by the user-agent publisher
+ * c_2 of this project: the global registry of library versions that are known without a component.
+ * firebase-common keeps its getRegisteredVersions (and LibraryVersion) package-private, out of
+ * reach of package g.
  */
 public final class d_2 {
 

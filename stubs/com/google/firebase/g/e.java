@@ -1,7 +1,9 @@
 package com.google.firebase.g;
 
 /**
- * Stand-in for part of the Firebase SDK (not served here), for the component runtime l and the user-agent publisher g.c_2 of this project: the name and version of a library, as the user agent names it.
+ * Stand-in for firebase-common's LibraryVersion, used by the user-agent publisher c_2 of this
+ * project: the name and version of a library, as the user agent names it. firebase-common keeps
+ * LibraryVersion package-private, out of reach of package g.
  */
 public final class e {
 

@@ -1,7 +1,10 @@
 package com.google.firebase.g;
 
 /**
- * Stand-in for part of the Firebase SDK (not served here), for the component runtime l and the user-agent publisher g.c_2 of this project: the publisher of the user agent.
+ * Stand-in for firebase-common's UserAgentPublisher, which the user-agent publisher c_2 of this
+ * project implements: the publisher of the user agent. It stays with e and d_2, as firebase-common
+ * keeps LibraryVersion and GlobalLibraryVersionRegistrar.getRegisteredVersions package-private, out
+ * of reach of package g.
  */
 public interface g {
 

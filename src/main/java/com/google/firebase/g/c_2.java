@@ -1,6 +1,6 @@
 package com.google.firebase.g;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,8 +15,8 @@ public class c_2 implements g {
     this.b = heartBeatInfo;
   }
 
-  static g access$500(com.google.firebase.components.e container) {
-    return new c_2(container.b(e.class), d_2.b());
+  static g access$500(com.google.firebase.components.ComponentContainer container) {
+    return new c_2(container.setOf(e.class), d_2.b());
   }
 
   private static String a(Set<e> libraryVersions) {
@@ -32,11 +32,11 @@ public class c_2 implements g {
     return content.toString();
   }
 
-  public static com.google.firebase.components.d_2<g> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(g.class);
-    builder.a(n.c(e.class));
-    builder.a(b_2.a());
-    return builder.b();
+  public static com.google.firebase.components.Component<g> b() {
+    com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(g.class);
+    builder.add(Dependency.setOf(e.class));
+    builder.factory(b_2.a());
+    return builder.build();
   }
 
   @Override

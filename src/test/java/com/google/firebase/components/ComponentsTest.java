@@ -2,9 +2,10 @@ package com.google.firebase.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.g.c_2;
+import com.google.firebase.g.e;
+import com.google.firebase.g.g;
 
 import org.junit.Test;
 
@@ -14,35 +15,39 @@ import java.util.HashSet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The component runtime l and the user-agent publisher c_2 of the first commit. */
+/** The component runtime l and the user-agent publisher c_2 of the first commit, on the served component model. */
 public class ComponentsTest {
 
     private static final Executor NOW = Runnable::run;
 
     @Test
-    public void thePublisherJoinsTheLibraryVersions() {
+    public void thePublisherJoinsTheLibraryVersionsAndFactoriesReadTheirDependencies() {
         l runtime = new l(NOW, Collections.emptyList(), c_2.b(),
-                d_2.b(new com.google.firebase.g.e("fire-core", "1.0"), com.google.firebase.g.e.class),
-                d_2.b(new com.google.firebase.g.e("fire-db", "2.0"), com.google.firebase.g.e.class));
+                Component.intoSet(new e("fire-core", "19.3.0"), e.class),
+                Component.intoSet(new e("file-manager", "1.0"), e.class),
+                Component.of("clock", String.class),
+                Component.builder(Integer.class).add(Dependency.required(String.class)).factory(c -> c.get(String.class).length()).build());
+        runtime.a(true);
 
-        String agent = runtime.c(com.google.firebase.g.g.class).get().a();
+        String agent = runtime.get(g.class).a();
 
-        assertEquals(new HashSet<>(Arrays.asList("fire-core/1.0", "fire-db/2.0")), new HashSet<>(Arrays.asList(agent.split(" "))));
+        assertEquals(new HashSet<>(Arrays.asList("fire-core/19.3.0", "file-manager/1.0")), new HashSet<>(Arrays.asList(agent.split(" "))));
+        assertEquals(Integer.valueOf(5), runtime.get(Integer.class));
     }
 
     @Test
     public void aMissingRequiredDependencyIsRefused() {
-        d_2<String> needy = d_2.a(String.class).a(n.b(Integer.class)).a(container -> "x").b();
+        Component<String> needy = Component.builder(String.class).add(Dependency.required(Integer.class)).factory(c -> "x").build();
 
-        assertThrows(t.class, () -> new l(NOW, Collections.emptyList(), needy));
+        assertThrows(MissingDependencyException.class, () -> new l(NOW, Collections.emptyList(), needy));
     }
 
     @Test
     public void componentsThatNeedEachOtherAreRefused() {
-        d_2<String> a = d_2.a(String.class).a(n.b(Integer.class)).a(container -> "a").b();
-        d_2<Integer> b = d_2.a(Integer.class).a(n.b(String.class)).a(container -> 1).b();
+        Component<String> a = Component.builder(String.class).add(Dependency.required(Integer.class)).factory(c -> "a").build();
+        Component<Integer> b = Component.builder(Integer.class).add(Dependency.required(String.class)).factory(c -> 1).build();
 
-        assertThrows(t.class, () -> new l(NOW, Collections.emptyList(), a, b));
+        assertThrows(DependencyCycleException.class, () -> new l(NOW, Collections.emptyList(), a, b));
     }
 
     @Test
@@ -50,8 +55,8 @@ public class ComponentsTest {
         AtomicInteger always = new AtomicInteger();
         AtomicInteger defaultApp = new AtomicInteger();
         l runtime = new l(NOW, Collections.emptyList(),
-                d_2.a(String.class).c().a(container -> "s" + always.incrementAndGet()).b(),
-                d_2.a(Integer.class).d().a(container -> defaultApp.incrementAndGet()).b());
+                Component.builder(String.class).alwaysEager().factory(c -> "s" + always.incrementAndGet()).build(),
+                Component.builder(Integer.class).eagerInDefaultApp().factory(c -> defaultApp.incrementAndGet()).build());
 
         runtime.a(false);
         assertEquals(1, always.get());
@@ -60,6 +65,6 @@ public class ComponentsTest {
         runtime.a(true);
         assertEquals(1, always.get());
         assertEquals(1, defaultApp.get());
-        assertTrue(runtime.c(String.class).get().equals("s1"));
+        assertEquals("s1", runtime.get(String.class));
     }
 }
