@@ -82,9 +82,10 @@ public class HomeTest {
     public void aSecondStorageNamedByItsIdOpensItsListing() throws Exception {
         Device.storage();
         File other = new File(Device.SECONDARIES[1]);
-        new File(other, "d/").mkdirs();
+        new File(other, "d").mkdirs();
         MainActivity activity = Device.launch();
 
+        // Its row shows no name, and the usage of the same disk as the internal storage's row.
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Device.touch(list.getChildAt(2), false);
 
