@@ -1,26 +1,23 @@
 package com.google.firebase.g;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Stand-in for firebase-common's GlobalLibraryVersionRegistrar, used by the user-agent publisher
  * c_2 of this project: the global registry of library versions that are known without a component.
  * firebase-common keeps its getRegisteredVersions (and LibraryVersion) package-private, out of
- * reach of package g.
+ * reach of package g. Nothing in this project registers a version here, so it holds none.
  */
 public final class d_2 {
 
     private static final d_2 INSTANCE = new d_2();
-
-    private final Set<e> versions = Collections.synchronizedSet(new HashSet<>());
 
     public static d_2 b() {
         return INSTANCE;
     }
 
     public Set<e> a() {
-        return Collections.unmodifiableSet(new HashSet<>(versions));
+        return Collections.emptySet();
     }
 }
