@@ -1229,12 +1229,15 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
 
-            // Without a parent name, the whole currentPath is split into one button per segment.
+            // Without a parent name, the whole currentPath is split into one button per segment,
+            // each opening the absolute path up to it.
             String stringResultPath = currentPath;
+            String rootPath = "";
 
             if (parentFolderName != null && ! parentFolderName.equals("")) {
 
                 addShortcutButton(parentFolderName, parentFolderPath);
+                rootPath = parentFolderPath;
 
                 String parentPath = parentFolderPath;
                 if (parentPath.endsWith("/")) {
@@ -1280,11 +1283,11 @@ public class MainActivity extends AppCompatActivity {
                 // above, "a" opens ".../Download/a" and "b" opens ".../Download/a/b". The check
                 // avoids a double separator when the parent already ends in "/".
                 String targetPath;
-                if (parentFolderPath.endsWith("/")) {
-                    targetPath = parentFolderPath + stringBuilder;
+                if (rootPath.endsWith("/")) {
+                    targetPath = rootPath + stringBuilder;
                 }
                 else {
-                    targetPath = parentFolderPath + File.separator + stringBuilder;
+                    targetPath = rootPath + File.separator + stringBuilder;
                 }
 
                 button.setOnClickListener(new PathClickListener(targetPath));
@@ -2077,9 +2080,9 @@ public class MainActivity extends AppCompatActivity {
                     if (result == 0) {
 
                         showToast(context.getString(R.string.txt_folder_created));
-                        // Opens the new folder with an empty name and the current folder as the
-                        // named parent, so the breadcrumbs show the new segment under it.
-                        navigateTo(folderPath, "", currentFolderName, currentPath, false);
+                        // Opens the new folder with an empty name and the current named parent,
+                        // as a row's tap does, so the breadcrumbs show the new segment under it.
+                        navigateTo(folderPath, "", parentFolderName, parentFolderPath, false);
                     }
                     else if (result == 2) {
                         showToast(context.getString(R.string.txt_folder_already_exists));

@@ -53,7 +53,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void createFolderRefusesAnEmptyOrTakenNameThenOpensTheNewFolder() throws Exception {
+    public void createFolderRefusesAnEmptyOrTakenNameThenOpensTheNewFolderUnderItsCrumbs() throws Exception {
         File storage = Device.storage("old/");
         MainActivity activity = Device.launch();
         Device.tap("Internal Storage");
@@ -72,6 +72,14 @@ public class BrowseTest {
         Device.tap("OK");
         assertEquals("Folder created", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(storage, "new").isDirectory());
+        assertEquals(new File(storage, "new").getPath(), activity.currentPath);
+
+        // Inside a subfolder, the new folder's crumbs are as when its row is tapped.
+        Device.menu("Create folder");
+        Device.type("inner");
+        Device.tap("OK");
+        assertEquals(Arrays.asList("Internal Storage", "new", "inner"), Device.texts().subList(1, 4));
+        Device.tap("new");
         assertEquals(new File(storage, "new").getPath(), activity.currentPath);
     }
 

@@ -82,7 +82,7 @@ public class HomeTest {
     public void aSecondStorageNamedByItsIdOpensItsListing() throws Exception {
         Device.storage();
         File other = new File(Device.SECONDARIES[1]);
-        new File(other, "d").mkdirs();
+        new File(other, "d/e").mkdirs();
         MainActivity activity = Device.launch();
 
         // Its row shows no name, and the usage of the same disk as the internal storage's row.
@@ -91,6 +91,15 @@ public class HomeTest {
 
         assertEquals(other.getPath(), activity.currentPath);
         assertTrue(Device.texts().contains("d"));
+
+        // Without a name, its crumbs are the segments of its path, and each opens its own folder.
+        Device.tap("d");
+        Device.tap("e");
+        List<String> crumbs = new ArrayList<>(Arrays.asList(other.getPath().substring(1).split("/")));
+        crumbs.addAll(Arrays.asList("d", "e"));
+        assertEquals(crumbs, Device.texts().subList(1, crumbs.size() + 1));
+        Device.tap("d");
+        assertEquals(new File(other, "d").getPath(), activity.currentPath);
     }
 
     @Test
