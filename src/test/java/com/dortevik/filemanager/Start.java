@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
@@ -50,6 +51,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The native graphics runtime looks up its JNI classes (java.nio's buffers among them) on
+        // first use; on the thumbnail loader's thread, after a file fails to decode, that lookup
+        // fails and aborts the process. A buffer copy here makes the first use on this thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Device.useStorage(new File(System.getProperty("storage")));
         String screen = System.getProperty("screen", "main");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
