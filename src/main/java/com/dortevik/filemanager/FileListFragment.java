@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -518,11 +519,12 @@ public class FileListFragment extends Fragment {
                                     .into(thumb);
                         }
                         else if (mimeType.contains("audio")) {
-                            // The embedded cover is read synchronously during bind. Any failure is
-                            // logged and the plain icon stays. The icon is hidden only when cover
-                            // bytes were found, so that the thumb shows through.
+                            // The embedded cover is read synchronously during bind, and the retriever
+                            // is released either way. Any failure is logged and the plain icon stays.
+                            // The icon is hidden only when cover bytes were found, so that the thumb
+                            // shows through.
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 Uri audioUri = Uri.fromFile(file.getFile());
                                 mmr.setDataSource(activity, audioUri);
                                 byte[] data = mmr.getEmbeddedPicture();
@@ -535,6 +537,14 @@ public class FileListFragment extends Fragment {
                             }
                             catch (Exception e) {
                                 ErrorLogger.log(e);
+                            }
+                            finally {
+                                try {
+                                    mmr.release();
+                                }
+                                catch (Exception e) {
+                                    ErrorLogger.log(e);
+                                }
                             }
                         }
                         else if (file.getExtension().contains("apk")) {
@@ -1145,10 +1155,10 @@ public class FileListFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    // Deletion runs on this thread inside the click handler, one file at a time.
-                    // The progress dialog's maximum is the selection size, and it advances by one
-                    // after each item.
-                    ProgressDialog mProgressDialog = new ProgressDialog(activity);
+                    // Deletion runs in the background, one file at a time. The progress dialog's
+                    // maximum is the selection size; it shows each item's name as the item is
+                    // deleted, and the count of items done.
+                    final ProgressDialog mProgressDialog = new ProgressDialog(activity);
                     mProgressDialog.setCancelable(false);
                     mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     mProgressDialog.setTitle(activity.getString(R.string.txt_deleting));
@@ -1156,21 +1166,36 @@ public class FileListFragment extends Fragment {
                     mProgressDialog.show();
                     mProgressDialog.setProgress(0);
 
-                    boolean success = false;
-                    for (int i = 0; i < selectedItems.size(); i++) {
-                        int key = selectedItems.keyAt(i);
-                        FileItem item = items.get(key);
-                        mProgressDialog.setMessage(item.getName());
-                        success = FileUtils.deletePath(activity, item.getPath());
-                        mProgressDialog.setProgress(i + 1);
-                    }
+                    new AsyncTask<Void, Integer, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            // Deleting succeeds only when every item is deleted.
+                            boolean success = true;
+                            for (int i = 0; i < selectedItems.size(); i++) {
+                                int key = selectedItems.keyAt(i);
+                                FileItem item = items.get(key);
+                                publishProgress(i);
+                                success = FileUtils.deletePath(activity, item.getPath()) && success;
+                            }
+                            return success;
+                        }
 
-                    mProgressDialog.dismiss();
+                        @Override
+                        protected void onProgressUpdate(Integer... values) {
+                            mProgressDialog.setMessage(items.get(selectedItems.keyAt(values[0])).getName());
+                            mProgressDialog.setProgress(values[0]);
+                        }
 
-                    // Positions no longer match after deletion, so the list is reloaded, which
-                    // also clears the selection.
-                    loadFiles(true);
-                    activity.showToast(activity.getString(success ? R.string.txt_delete_success : R.string.txt_delete_failed));
+                        @Override
+                        protected void onPostExecute(Boolean success) {
+                            mProgressDialog.dismiss();
+
+                            // Positions no longer match after deletion, so the list is reloaded,
+                            // which also clears the selection.
+                            loadFiles(true);
+                            activity.showToast(activity.getString(success ? R.string.txt_delete_success : R.string.txt_delete_failed));
+                        }
+                    }.execute();
                 }
             });
             final AlertDialog alertDialog = mBuilder.create();
@@ -1271,7 +1296,8 @@ public class FileListFragment extends Fragment {
                     String type = activity.mimeTypes.getMimeType(item.getName());
                     type = type.substring(0, type.indexOf("/"));
                     if (mimeType.substring(0, mimeType.indexOf("/")).equalsIgnoreCase(type)) {
-                        mimeType = activity.mimeTypes.getMimeType(item.getName());
+                        // Another subtype of the same major type widens the type to "type/*".
+                        mimeType = mimeType.equalsIgnoreCase(activity.mimeTypes.getMimeType(item.getName())) ? mimeType : type + "/*";
                     }
                     else {
                         mimeType = "*/*";

@@ -526,6 +526,7 @@ public class HomeFragment extends Fragment{
                     @Override
                     public void onClick(View view) {
                         // Look the item up by its current position when clicked
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
                         activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
                     }
@@ -569,6 +570,7 @@ public class HomeFragment extends Fragment{
                     public void onClick(View view) {
                         // The info button is only wired on storage rows, so showDetails always
                         // receives a storage item.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
                         showDetails(o);
                     }
@@ -577,6 +579,8 @@ public class HomeFragment extends Fragment{
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A row being refreshed has no position, and nothing is opened.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
                         activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
                     }

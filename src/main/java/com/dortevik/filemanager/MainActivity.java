@@ -624,8 +624,8 @@ public class MainActivity extends AppCompatActivity {
                     return false;
                 }
 
-                // The query is trimmed before use, and it also becomes the tag of the results
-                // fragment, so leading or trailing spaces never reach the tag.
+                // The query is trimmed before use, and it also becomes part of the tag of the
+                // results fragment, so leading or trailing spaces never reach the tag.
                 @Override public boolean onQueryTextSubmit(String query) {
 
                     searchView.clearFocus();
@@ -1071,6 +1071,7 @@ public class MainActivity extends AppCompatActivity {
         parentFolderName = parentFileName;
         parentFolderPath = parentPath;
         inSelectionMode = isInSelectionMode;
+        searchQuery = "";
 
         // The menu is invalidated after the fields are updated, so the next onPrepareOptionsMenu
         // sees the new currentPath and inSelectionMode.
@@ -1120,6 +1121,9 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setData(contentUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(launchIntent.getAction())) {
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, contentUri);
+        }
 
         setResult(Activity.RESULT_OK, intent);
 
@@ -1511,14 +1515,14 @@ public class MainActivity extends AppCompatActivity {
         showPathHeader(searchQuery);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Results are a FileListFragment tagged by the query itself. The back handling and the
-        // refresh methods rely on this, since any tag other than HOME or APPLICATION_MANAGER is
-        // treated as a FileListFragment.
+        // Results are a FileListFragment tagged by the query behind a "SEARCH:" prefix, so that no
+        // query equals HOME or APPLICATION_MANAGER. The back handling and the refresh methods rely
+        // on this, since any tag other than those two is treated as a FileListFragment.
         Fragment fragment = FileListFragment.newInstance(currentPath, currentFolderName, parentFolderPath, parentFolderName, searchQuery);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.container, fragment, searchQuery);
-        fragmentTransaction.addToBackStack(searchQuery);
+        fragmentTransaction.replace(R.id.container, fragment, "SEARCH:" + searchQuery);
+        fragmentTransaction.addToBackStack("SEARCH:" + searchQuery);
         fragmentTransaction.commit();
     }
 
@@ -2002,7 +2006,7 @@ public class MainActivity extends AppCompatActivity {
 
         dialogBuilder.setNeutralButton(getString(R.string.txt_cancel), new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+                dialog.cancel();
             }});
 
         dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -410,7 +410,11 @@ public class FileTransfer
                             }
                             catch(Exception e)
                             {
+                                // A failed read or write stops the transfer, and its partial file
+                                // is removed.
                                 ErrorLogger.log(e);
+                                destFile.delete();
+                                cancel(false);
                             }
                             finally
                             {
@@ -463,7 +467,11 @@ public class FileTransfer
                             }
                             catch(Exception e)
                             {
+                                // A failed read or write stops the transfer, and its partial file
+                                // is removed.
                                 ErrorLogger.log(e);
+                                destFile.delete();
+                                cancel(false);
                             }
                             finally
                             {
@@ -534,13 +542,14 @@ public class FileTransfer
         }
 
         /**
-         * Runs instead of onPostExecute after cancel(true). The Stop button has already dismissed
-         * the dialog, so only the listener is notified.
+         * Runs instead of onPostExecute after cancel: from the Stop button, which has already
+         * dismissed the dialog, or after a failed read or write. The listener is notified.
          */
         @Override
         protected void onCancelled()
         {
             super.onCancelled();
+            mProgressDialog.dismiss();
             if(stopListener != null)stopListener.onStop();
         }
 

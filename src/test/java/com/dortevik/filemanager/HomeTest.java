@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortevik.filemanager.model.FileItem;
 import com.dortevik.util.FileUtils;
 import com.dortevik.util.Prefs;
 
@@ -119,10 +120,11 @@ public class HomeTest {
     @Test
     public void theCategoriesCountTheMediaStoreFiles() throws Exception {
         Device.storage("Pictures/a.png", "DCIM/b.jpg", "Music/c.mp3", "Movies/d.mp4", "e.pdf", "f.txt",
-                "g.zip", "h.apk", "i.apk", "Pictures/hidden/.nomedia", "Pictures/hidden/j.png");
+                "g.zip", "h.apk", "i.apk", "Pictures/hidden/.nomedia", "Pictures/hidden/j.png",
+                "Download/k.bin", "Bluetooth/l.bin");
         Prefs.putBoolean(RuntimeEnvironment.getApplication(), "DID_SHOW_CATEGORIES", true);
 
-        Device.launchPro();
+        MainActivity activity = Device.launchPro();
 
         assertEquals("2 items", after("Images"));
         assertEquals("1 item", after("Audios"));
@@ -130,6 +132,16 @@ public class HomeTest {
         assertEquals("2 items", after("Documents"));
         assertEquals("1 item", after("Archives"));
         assertEquals("2 items", after("Apks"));
+
+        // After two headers and one storage: Camera, Downloads and Bluetooth carry their folders'
+        // sizes (each file holds its own path), and no date.
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        HomeFragment.HomeAdapter adapter = (HomeFragment.HomeAdapter) list.getAdapter();
+        for (int[] entry : new int[][]{{6, 10}, {7, 14}, {11, 15}}) {
+            FileItem item = (FileItem) adapter.getItem(entry[0]);
+            assertEquals(entry[1], item.getSize());
+            assertEquals(0, item.getLastModified());
+        }
     }
 
     @Test

@@ -89,6 +89,21 @@ public class PasteTest {
     }
 
     @Test
+    public void aFileThatCannotBeWrittenIsNotReportedAsCopied() throws Exception {
+        File storage = Device.storage("src/t", "dst/t/x.txt");
+        take("Copy", "t");
+
+        // Replacing a folder that holds files with a file: the folder stays, so the file can't be
+        // written over it.
+        Device.tap("Paste");
+        Device.tap("Replace");
+
+        assertFalse("Copied successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("dst/t/x.txt", read(new File(storage, "dst/t/x.txt")));
+        assertFalse(Device.texts().contains("Stop") || Device.texts().contains("Paste"));
+    }
+
+    @Test
     public void stopTransfersNothingAndEmptiesTheClipboard() throws Exception {
         File storage = Device.storage("src/a.txt", "dst/a.txt");
         take("Copy", "a.txt");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.RingtoneManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,18 @@ public class PickTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("content://com.dortevik.filemanager/root" + Device.STORAGE.getPath() + "/x/song.mp3", result.getDataString());
         assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void theRingtonePickerGetsTheTappedFileAsThePickedRingtone() throws Exception {
+        Device.storage("x/tone.mp3");
+        MainActivity activity = Device.launch(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
+        Device.tap("Internal Storage");
+        Device.tap("x");
+
+        Device.tap("tone.mp3");
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(result.getData(), result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
     }
 }

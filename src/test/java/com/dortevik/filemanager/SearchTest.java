@@ -49,16 +49,29 @@ public class SearchTest {
         assertTrue(Device.texts().contains("No file or folder found"));
     }
 
+    /** A word that names a screen (the home screen's "HOME") searches like any other. */
     @Test
     public void backLeavesTheResultsForTheFolder() throws Exception {
-        File storage = Device.storage("Documents/notes.txt");
-        MainActivity activity = search("notes");
+        File storage = Device.storage("Documents/home.txt");
+        MainActivity activity = search("home");
 
         activity.onBackPressed();
         Device.settle();
 
         assertEquals(new File(storage, "Documents").getPath(), activity.currentPath);
         List<String> texts = Device.texts();
-        assertEquals(Arrays.asList("Internal Storage", "Documents", "notes.txt"), texts.subList(1, 4));
+        assertEquals(Arrays.asList("Internal Storage", "Documents", "home.txt"), texts.subList(1, 4));
+    }
+
+    @Test
+    public void aFolderOpenedFromTheResultsIsListedWhenRefreshed() throws Exception {
+        Device.storage("Documents/work/w.txt");
+        search("work");
+        Device.tap("work");
+
+        Device.menu("Sort by");
+        Device.tap("Ascending");
+
+        assertEquals(Arrays.asList("Internal Storage", "Documents", "work", "w.txt"), Device.texts().subList(1, 5));
     }
 }

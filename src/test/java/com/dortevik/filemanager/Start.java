@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.view.View;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +30,13 @@ import java.util.List;
 
 /**
  * The start: boots FileManagerApplication and then MainActivity through the launcher intent (or,
- * with -Dscreen=settings, SettingsActivity; with -Dscreen=pick, MainActivity for ACTION_GET_CONTENT)
- * in Robolectric, the app's host here, with the device's storage at -Dstorage. -Dactions runs
- * steps as a user would, separated by ";": "tap:TEXT", "hold:TEXT" (a long press), "type:TEXT"
- * (into the newest text box), "enter" (its keyboard action), "back", and "install:PACKAGE" (an app
- * that the device then has). It prints the toasts and the intents the app sends as they come, the
- * result where the activity finished, then the texts on screen, and writes a PNG of the screen to
- * -Dout.
+ * with -Dscreen=settings, SettingsActivity; with -Dscreen=pick, MainActivity for ACTION_GET_CONTENT;
+ * with -Dscreen=ringtone, MainActivity for ACTION_RINGTONE_PICKER) in Robolectric, the app's host
+ * here, with the device's storage at -Dstorage. -Dactions runs steps as a user would, separated by
+ * ";": "tap:TEXT", "hold:TEXT" (a long press), "type:TEXT" (into the newest text box), "enter" (its
+ * keyboard action), "back", and "install:PACKAGE" (an app that the device then has). It prints the
+ * toasts and the intents the app sends as they come, the result (with its extras) where the
+ * activity finished, then the texts on screen, and writes a PNG of the screen to -Dout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +65,8 @@ public class Start {
             activityClass = SettingsActivity.class;
         } else if (screen.equals("pick")) {
             intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+        } else if (screen.equals("ringtone")) {
+            intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         }
         intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -100,7 +103,8 @@ public class Start {
         }
 
         if (activity.isFinishing()) {
-            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + ": " + shadowOf(activity).getResultIntent());
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + ": " + shadowOf(activity).getResultIntent()
+                    + (shadowOf(activity).getResultIntent() == null ? "" : " " + shadowOf(activity).getResultIntent().getExtras()));
         }
         System.out.println("Screen:");
         for (String text : Device.texts()) {

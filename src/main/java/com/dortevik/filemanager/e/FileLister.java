@@ -168,8 +168,8 @@ public class FileLister {
             }
 
 
-            // An empty root means every storage. EXTERNAL_STORAGE is searched first, then
-            // SECONDARY_STORAGE used as a single path, and the hits are joined in that order. If
+            // An empty root means every storage. EXTERNAL_STORAGE is searched first, then each
+            // mount that SECONDARY_STORAGE lists, and the hits are joined in that order. If
             // neither variable is set, the result is an empty list rather than null, so the search
             // reports success with no items.
             if (root.equals("")) {
@@ -192,10 +192,13 @@ public class FileLister {
                 String secondaryStorage = System.getenv("SECONDARY_STORAGE");
                 if (secondaryStorage != null
                         && !secondaryStorage.equals("")) {
-                    File file = new File(secondaryStorage);
-                    found1 = searchFiles(file.getPath());
-                    if (found1 != null) {
-                        found0.addAll(found1);
+                    // Several mounts are joined by File.pathSeparator, as in loadStorageRoots.
+                    for (String extDir : secondaryStorage.split(File.pathSeparator)) {
+                        File file = new File(extDir);
+                        found1 = searchFiles(file.getPath());
+                        if (found1 != null) {
+                            found0.addAll(found1);
+                        }
                     }
                 }
 
@@ -324,8 +327,10 @@ public class FileLister {
                             }
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return files;
@@ -396,9 +401,10 @@ public class FileLister {
                             }
                         }
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return files;
@@ -466,8 +472,10 @@ public class FileLister {
                             files.add(item);
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return files;
@@ -500,8 +508,10 @@ public class FileLister {
                             count++;
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return count;
@@ -560,7 +570,7 @@ public class FileLister {
                 itemCamera.setPath(DCIM.getPath());
                 itemCamera.setAbsolutePath(DCIM.getAbsolutePath());
                 itemCamera.setDirectory(true);
-                itemCamera.setModified(FileUtils.getFolderSize(DCIM, null, showHidden));
+                itemCamera.setSize(FileUtils.getFolderSize(DCIM, null, showHidden));
                 itemCamera.setVirtual(false);
                 itemCamera.setFile(DCIM);
                 itemCamera.setIconRes(R.drawable.icn_camera);
@@ -572,7 +582,7 @@ public class FileLister {
                 itemDownload.setPath(Download.getPath());
                 itemDownload.setAbsolutePath(Download.getAbsolutePath());
                 itemDownload.setDirectory(true);
-                itemDownload.setModified(FileUtils.getFolderSize(Download, null, showHidden));
+                itemDownload.setSize(FileUtils.getFolderSize(Download, null, showHidden));
                 itemDownload.setVirtual(false);
                 itemDownload.setFile(Download);
                 itemDownload.setIconRes(R.drawable.icn_downloads);
@@ -620,7 +630,7 @@ public class FileLister {
                 itemBluetooth.setPath(Bluetooth.getPath());
                 itemBluetooth.setAbsolutePath(Bluetooth.getAbsolutePath());
                 itemBluetooth.setDirectory(true);
-                itemBluetooth.setModified(FileUtils.getFolderSize(Bluetooth, null, showHidden));
+                itemBluetooth.setSize(FileUtils.getFolderSize(Bluetooth, null, showHidden));
                 itemBluetooth.setVirtual(false);
                 itemBluetooth.setFile(Bluetooth);
                 itemBluetooth.setIconRes(R.drawable.icn_bluetooth);
@@ -711,9 +721,10 @@ public class FileLister {
                             }
                         }
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return files;
@@ -925,9 +936,10 @@ public class FileLister {
                             }
                         }
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // loadCategories relies on this index order.
@@ -995,8 +1007,10 @@ public class FileLister {
                             images.add(item);
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return images;
@@ -1364,8 +1378,10 @@ public class FileLister {
                             videos.add(item);
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return videos;
@@ -1399,8 +1415,10 @@ public class FileLister {
                             count++;
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return count;
