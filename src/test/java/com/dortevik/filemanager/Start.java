@@ -103,8 +103,9 @@ public class Start {
         }
 
         if (activity.isFinishing()) {
-            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + ": " + shadowOf(activity).getResultIntent()
-                    + (shadowOf(activity).getResultIntent() == null ? "" : " " + shadowOf(activity).getResultIntent().getExtras()));
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + ": " + result
+                    + (result == null ? "" : " " + result.getExtras()));
         }
         System.out.println("Screen:");
         for (String text : Device.texts()) {
