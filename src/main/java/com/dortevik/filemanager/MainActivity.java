@@ -153,15 +153,15 @@ public class MainActivity extends AppCompatActivity {
 
         if (! isProVersion) {
 
-            MobileAds.a(context, getString(R.string.ad_app_id));
+            MobileAds.initialize(context, getString(R.string.ad_app_id));
             AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.setEnabled(true);
             adView.loadAd(adRequest);
 
             adView.setAdListener(new AdListener() {
-                @Override public void d() {
-                    super.d();
+                @Override public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

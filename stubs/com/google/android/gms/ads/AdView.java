@@ -29,7 +29,7 @@ public class AdView extends TextView {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.d();
+                    listener.onAdLoaded();
                 }
             }
         });
