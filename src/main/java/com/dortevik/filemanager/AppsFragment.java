@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dortevik.filemanager.model.AppInfo;
-import com.dortevik.filemanager.e.AppListLoader;
+import com.dortevik.filemanager.loader.AppListLoader;
 import com.dortevik.util.DateUtils;
 import com.dortevik.util.ErrorMessage;
 import com.dortevik.util.FastScroller;

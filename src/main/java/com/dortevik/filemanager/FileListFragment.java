@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.dortevik.filemanager.e.FileLister;
+import com.dortevik.filemanager.loader.FileLister;
 import com.dortevik.filemanager.model.FileItem;
 import com.dortevik.util.Compressor;
 import com.dortevik.util.DateUtils;

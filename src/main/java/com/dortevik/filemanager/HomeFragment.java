@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.dortevik.filemanager.model.FileItem;
-import com.dortevik.filemanager.e.FileLister;
+import com.dortevik.filemanager.loader.FileLister;
 import com.dortevik.util.ErrorMessage;
 import com.dortevik.util.FileUtils;
 import com.dortevik.util.Prefs;

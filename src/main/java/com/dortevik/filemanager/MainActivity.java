@@ -57,7 +57,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.dortevik.filemanager.model.FileItem;
-import com.dortevik.filemanager.e.FileLister;
+import com.dortevik.filemanager.loader.FileLister;
 import com.dortevik.util.ErrorMessage;
 import com.dortevik.util.FileTransfer;
 import com.dortevik.util.FileUtils;

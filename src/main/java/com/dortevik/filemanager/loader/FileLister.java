@@ -1,4 +1,4 @@
-package com.dortevik.filemanager.e;
+package com.dortevik.filemanager.loader;
 
 import android.content.Context;
 import android.database.Cursor;
