@@ -483,7 +483,7 @@ public class FileListFragment extends Fragment {
                 }
 
                 if (file.isDirectory()) {
-                    final String folderCount = activity.getResources().getQuantityString(R.plurals.txt_item_count, file.getItemCount(), file.getItemCount());
+                    final String folderCount = activity.getResources().getQuantityString(R.plurals.txt_item_count, file.getCount(), file.getCount());
                     icon.setImageResource(file.getIconRes());
                     dateView.setText(folderCount);
                     sizeView.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class FileListFragment extends Fragment {
      */
     private void openFile(FileItem item) {
         if (item.isDirectory()) {
-            activity.navigateTo(item.getPath(), item.hasSpecificName() ? item.getName() : "", parentSpecificName, parentPath, item.hasSpecificName());
+            activity.navigateTo(item.getPath(), item.isVirtual() ? item.getName() : "", parentSpecificName, parentPath, item.isVirtual());
         }
         else if (activity.isPickMode) {
             activity.returnPickedFile(item);
@@ -1361,7 +1361,7 @@ public class FileListFragment extends Fragment {
                 permTv.setText(permissions);
                 if (item.isDirectory()) {
                     sizeTv.setText(activity.getString(R.string.txt_calculating));
-                    countTv.setText(activity.getResources().getQuantityString(R.plurals.txt_item_count, item.getItemCount(), item.getItemCount()));
+                    countTv.setText(activity.getResources().getQuantityString(R.plurals.txt_item_count, item.getCount(), item.getCount()));
                     boolean showHiddenFiles = Prefs.getBoolean(activity, "DID_SHOW_HIDDEN_FILES");
 
                     FileLister fileLister = new FileLister(activity);

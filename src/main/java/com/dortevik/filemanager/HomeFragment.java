@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_images));
         fileItem.setName("Images");
         fileItem.setPath("");
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
         fileItem.setFile((File) null);
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_audios));
         fileItem.setName("Audios");
         fileItem.setPath("");
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
         fileItem.setFile((File) null);
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_videos));
         fileItem.setName("Videos");
         fileItem.setPath("");
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
         fileItem.setFile((File) null);
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_camera));
         fileItem.setName(file.getPath());
         fileItem.setPath(file.getAbsolutePath());
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(false);
         fileItem.setFile(file);
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_downloads));
         fileItem.setName(file.getPath());
         fileItem.setPath(file.getAbsolutePath());
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(false);
         fileItem.setFile(file);
@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_documents));
         fileItem.setName("Documents");
         fileItem.setPath("");
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
         fileItem.setFile((File) null);
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_archives));
         fileItem.setName("Archives");
         fileItem.setPath("");
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
         fileItem.setFile((File) null);
@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_apks));
         fileItem.setName("Apks");
         fileItem.setPath("");
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
         fileItem.setFile((File) null);
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment{
         fileItem.setTitle(getString(R.string.txt_bluetooth));
         fileItem.setName(file.getPath());
         fileItem.setPath(file.getAbsolutePath());
-        fileItem.setVisible(true);
+        fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(false);
         fileItem.setFile(file);
@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment{
                         // Look the item up by its current position when clicked
                         if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
-                        activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
+                        activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVirtual());
                     }
                 });
             }
@@ -582,7 +582,7 @@ public class HomeFragment extends Fragment{
                         // A row being refreshed has no position, and nothing is opened.
                         if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         final FileItem o = (FileItem) getItem(getAdapterPosition());
-                        activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVisible());
+                        activity.navigateTo(o.getPath(), o.getTitle(), o.getTitle(), o.getPath(), o.isVirtual());
                     }
                 });
             }

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     public Intent launchIntent;
     public boolean isPickMode;
     public String currentPath;
-    public boolean inSelectionMode;
+    public boolean inVirtualFolder;
     public String currentFolderName;
     public String parentFolderPath;
     public String parentFolderName;
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
 
-            if (inSelectionMode) {
+            if (inVirtualFolder) {
 
                 if (menuItemShowHiddenFile != null) menuItemShowHiddenFile.setVisible(false);
                 if (menuItemSort != null) menuItemSort.setVisible(true);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
 
-            if (inSelectionMode) {
+            if (inVirtualFolder) {
 
                 if (menuItemShowHiddenFile != null) menuItemShowHiddenFile.setVisible(false);
                 if (menuItemSort != null) menuItemSort.setVisible(true);
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void navigateTo(String path, String fileName, String parentFileName, String parentPath, boolean isInSelectionMode) {
+    public void navigateTo(String path, String fileName, String parentFileName, String parentPath, boolean isVirtualFolder) {
 
         // Navigating to the path already shown does nothing; the comparison ignores case, so
         // "/sdcard" and "/SDCARD" count as the same.
@@ -1070,11 +1070,11 @@ public class MainActivity extends AppCompatActivity {
         currentFolderName = fileName;
         parentFolderName = parentFileName;
         parentFolderPath = parentPath;
-        inSelectionMode = isInSelectionMode;
+        inVirtualFolder = isVirtualFolder;
         searchQuery = "";
 
         // The menu is invalidated after the fields are updated, so the next onPrepareOptionsMenu
-        // sees the new currentPath and inSelectionMode.
+        // sees the new currentPath and inVirtualFolder.
         supportInvalidateOptionsMenu();
 
         Fragment fragment;

@@ -536,7 +536,7 @@ public class FileLister {
                 itemImage.setPath("Images");
                 itemImage.setAbsolutePath("");
                 itemImage.setDirectory(true);
-                itemImage.setChildCount(countImageFiles());
+                itemImage.setCount(countImageFiles());
                 itemImage.setVirtual(true);
                 itemImage.setFile(null);
                 itemImage.setIconRes(R.drawable.icn_picture);
@@ -547,7 +547,7 @@ public class FileLister {
                 itemAudio.setPath("Audios");
                 itemAudio.setAbsolutePath("");
                 itemAudio.setDirectory(true);
-                itemAudio.setChildCount(countAudioFiles());
+                itemAudio.setCount(countAudioFiles());
                 itemAudio.setVirtual(true);
                 itemAudio.setFile(null);
                 itemAudio.setIconRes(R.drawable.icn_music);
@@ -558,7 +558,7 @@ public class FileLister {
                 itemVideo.setPath("Videos");
                 itemVideo.setAbsolutePath("");
                 itemVideo.setDirectory(true);
-                itemVideo.setChildCount(countVideoFiles());
+                itemVideo.setCount(countVideoFiles());
                 itemVideo.setVirtual(true);
                 itemVideo.setFile(null);
                 itemVideo.setIconRes(R.drawable.icn_movies);
@@ -596,7 +596,7 @@ public class FileLister {
                 itemDocument.setPath("Documents");
                 itemDocument.setAbsolutePath("");
                 itemDocument.setDirectory(true);
-                itemDocument.setChildCount(results[0]);
+                itemDocument.setCount(results[0]);
                 itemDocument.setVirtual(true);
                 itemDocument.setFile(null);
                 itemDocument.setIconRes(R.drawable.icn_documents);
@@ -607,7 +607,7 @@ public class FileLister {
                 itemArchive.setPath("Archives");
                 itemArchive.setAbsolutePath("");
                 itemArchive.setDirectory(true);
-                itemArchive.setChildCount(results[1]);
+                itemArchive.setCount(results[1]);
                 itemArchive.setVirtual(true);
                 itemArchive.setFile(null);
                 itemArchive.setIconRes(R.drawable.icn_archives);
@@ -618,7 +618,7 @@ public class FileLister {
                 itemApp.setPath("Apks");
                 itemApp.setAbsolutePath("");
                 itemApp.setDirectory(true);
-                itemApp.setChildCount(results[2]);
+                itemApp.setCount(results[2]);
                 itemApp.setVirtual(true);
                 itemApp.setFile(null);
                 itemApp.setIconRes(R.drawable.icn_app);
@@ -817,9 +817,9 @@ public class FileLister {
                                     // hidden filter, not a recursive total; an unreadable
                                     // subfolder shows 0.
                                     if (files1 != null && files1.length > 0) {
-                                        item.setChildCount(files1.length);
+                                        item.setCount(files1.length);
                                     } else {
-                                        item.setChildCount(0);
+                                        item.setCount(0);
                                     }
 
                                     item.setType("Directory");
@@ -1096,9 +1096,9 @@ public class FileLister {
 
 
                             if (files1 != null && files1.length > 0) {
-                                item.setChildCount(files1.length);
+                                item.setCount(files1.length);
                             } else {
-                                item.setChildCount(0);
+                                item.setCount(0);
                             }
 
                             item.setType("Directory");

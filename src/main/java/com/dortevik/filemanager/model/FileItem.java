@@ -126,24 +126,8 @@ public class FileItem {
         this.count = count;
     }
 
-    public int getItemCount() {
-        return count;
-    }
-
-    public void setChildCount(int count) {
-        this.count = count;
-    }
-
-    public boolean isVisible() {
+    public boolean isVirtual() {
         return virtual;
-    }
-
-    public boolean hasSpecificName() {
-        return virtual;
-    }
-
-    public void setVisible(boolean virtual) {
-        this.virtual = virtual;
     }
 
     public void setVirtual(boolean virtual) {
