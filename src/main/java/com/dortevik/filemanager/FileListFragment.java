@@ -465,7 +465,7 @@ public class FileListFragment extends Fragment {
                 thumb.setImageResource(0);
                 // Hidden files get a dimmed icon at 150 of 255 alpha, about 59 percent.
                 // setImageAlpha is used from API 16; older versions fall back to setAlpha.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     if (file.isHidden()) {
                         icon.setAlpha(150);
                     }
@@ -842,7 +842,7 @@ public class FileListFragment extends Fragment {
             else {
                 try {
                     Uri path;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         path = FileProvider.getUriForFile(activity, "com.dortevik.filemanager", item.getFile());
                     }
                     else {
@@ -1283,7 +1283,7 @@ public class FileListFragment extends Fragment {
     private void shareSelected(SparseBooleanArray selectedItems) {
         if (selectedItems.size() > 0) {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
-            builder.setText((CharSequence) "\n\nShared via File Manager\nhttps://app.example/download");
+            builder.setText("\n\nShared via File Manager\nhttps://app.example/download");
             String mimeType = "";
             for (int i = 0; i < selectedItems.size(); i++) {
                 int key = selectedItems.keyAt(i);
@@ -1305,7 +1305,7 @@ public class FileListFragment extends Fragment {
                 }
 
                 final Uri path;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     path = FileProvider.getUriForFile(activity, "com.dortevik.filemanager", item.getFile());
                 }
                 else {
@@ -1675,7 +1675,7 @@ public class FileListFragment extends Fragment {
             inActionMode = true;
             actionMode = activity.startSupportActionMode(new ActionModeCallback());
             if (actionMode != null) {
-                actionMode.setCustomView((View) null);
+                actionMode.setCustomView(null);
             }
         }
         adapter.selectAll();

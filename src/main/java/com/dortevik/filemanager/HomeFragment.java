@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment{
             themedInflater = inflater.cloneInContext(new ContextThemeWrapper(activity, R.style.AppTheme_Dark));
 
 
-        View view = (View) themedInflater.inflate(R.layout.fragment_home, container, false);
+        View view = themedInflater.inflate(R.layout.fragment_home, container, false);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment{
         fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
-        fileItem.setFile((File) null);
+        fileItem.setFile(null);
         fileItem.setIconRes(R.drawable.icn_picture);
         list.add(fileItem);
 
@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment{
         fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
-        fileItem.setFile((File) null);
+        fileItem.setFile(null);
         fileItem.setIconRes(R.drawable.icn_music);
         list.add(fileItem);
 
@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment{
         fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
-        fileItem.setFile((File) null);
+        fileItem.setFile(null);
         fileItem.setIconRes(R.drawable.icn_movies);
         list.add(fileItem);
 
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment{
         fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
-        fileItem.setFile((File) null);
+        fileItem.setFile(null);
         fileItem.setIconRes(R.drawable.icn_documents);
         list.add(fileItem);
 
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment{
         fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
-        fileItem.setFile((File) null);
+        fileItem.setFile(null);
         fileItem.setIconRes(R.drawable.icn_archives);
         list.add(fileItem);
 
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment{
         fileItem.setVirtual(true);
         fileItem.setCount(0);
         fileItem.setCategory(true);
-        fileItem.setFile((File) null);
+        fileItem.setFile(null);
         fileItem.setIconRes(R.drawable.icn_app);
         list.add(fileItem);
 

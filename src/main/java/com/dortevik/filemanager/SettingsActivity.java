@@ -44,7 +44,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
    }
 
    private void showToast(String message) {
-      Toast.makeText(this.context, message, 0).show();
+      Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
    }
 
    private void grantProAccess() {
@@ -277,10 +277,9 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             int theme = Integer.valueOf(newValue.toString());
             Prefs.putInt(SettingsFragment.this.activity, "APP_THEME", theme);
             PackageManager packageManager = SettingsFragment.this.activity.getPackageManager();
-            SettingsActivity host = SettingsFragment.this.activity;
-            Intent launchIntent = packageManager.getLaunchIntentForPackage(DateUtils.getAppPackage(host));
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(DateUtils.getAppPackage(SettingsFragment.this.activity));
             if (launchIntent != null) {
-               launchIntent.addFlags(67108864);
+               launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                SettingsFragment.this.startActivity(launchIntent);
                return true;
             } else {
@@ -372,26 +371,25 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             case 0:
                StringBuilder text = new StringBuilder();
                text.append("Get no. 1 File Manager App for Android Devices\nhttp://play.google.com/store/apps/details?id=");
-               SettingsActivity host = SettingsFragment.this.activity;
-               text.append(DateUtils.getAppPackage(host));
+               text.append(DateUtils.getAppPackage(SettingsFragment.this.activity));
                String shareText = text.toString();
-               Intent shareIntent = new Intent("android.intent.action.SEND");
-               shareIntent.putExtra("android.intent.extra.SUBJECT", "I want to share this app with you");
-               shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+               Intent shareIntent = new Intent(Intent.ACTION_SEND);
+               shareIntent.putExtra(Intent.EXTRA_SUBJECT, "I want to share this app with you");
+               shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                shareIntent.setType("text/plain");
                intent = Intent.createChooser(shareIntent, "Share with");
                SettingsFragment.this.startActivity(intent);
                break;
             case 1:
                uri = Uri.parse("market://details?id=" + DateUtils.getAppPackage(SettingsFragment.this.activity));
-               intent = new Intent("android.intent.action.VIEW", uri);
+               intent = new Intent(Intent.ACTION_VIEW, uri);
 
                try {
                   SettingsFragment.this.startActivity(intent);
                } catch (ActivityNotFoundException notFound) {
                   // No store app installed: open the store page in a browser instead.
                   uri = Uri.parse("http://play.google.com/store/apps/details?id=" + DateUtils.getAppPackage(SettingsFragment.this.activity));
-                  intent = new Intent("android.intent.action.VIEW", uri);
+                  intent = new Intent(Intent.ACTION_VIEW, uri);
                   SettingsFragment.this.startActivity(intent);
                }
                break;
@@ -417,11 +415,9 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                tabBuilder.build().launchUrl(SettingsFragment.this.getContext(), uri);
                break;
             case 5:
-               intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@vendor.example", (String)null));
-               intent.putExtra("android.intent.extra.SUBJECT", "Feedback - File Manager");
-               SettingsFragment fragment = SettingsFragment.this;
-               SettingsActivity owner = fragment.activity;
-               fragment.startActivity(Intent.createChooser(intent, owner.getString(R.string.txt_send_feedback)));
+               intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@vendor.example", null));
+               intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback - File Manager");
+               SettingsFragment.this.startActivity(Intent.createChooser(intent, SettingsFragment.this.activity.getString(R.string.txt_send_feedback)));
             }
 
             return false;

@@ -1202,7 +1202,7 @@ public class FileLister {
                 // parses as an integer, so the root becomes EMULATED_STORAGE_TARGET + "/0". A
                 // non-numeric last segment such as "sdcard" resets extFolder to "" and the bare
                 // target is used. Below API 17 the bare target is always used.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                     String absPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     String[] delim = Pattern.compile("/").split(absPath);
