@@ -394,17 +394,17 @@ public class HomeFragment extends Fragment{
             if (headers.size() == 0) {
                 return 0;
             } else {
-                int numberOfImages = 0;
+                int itemCount = 0;
                 if (headers != null && headers.size() > 0) {
-                    numberOfImages += headers.size();
+                    itemCount += headers.size();
                 }
                 if (storageItems != null && storageItems.size() > 0) {
-                    numberOfImages += storageItems.size();
+                    itemCount += storageItems.size();
                 }
                 if (categoryItems != null && categoryItems.size() > 0) {
-                    numberOfImages += categoryItems.size();
+                    itemCount += categoryItems.size();
                 }
-                return numberOfImages;
+                return itemCount;
             }
         }
 
@@ -719,7 +719,7 @@ public class HomeFragment extends Fragment{
 
         builder.setView(view);
         builder.setNegativeButton("Ok", null);
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
